@@ -313,6 +313,7 @@ import java.util.ArrayList;
 
 		((RestaurantApplication) getApplication()).setCart(new ArrayList<RestaurantCart>());
 
+		showProgress();
 		RestaurantDAO.getMenu(this, getString(R.string.lang_code),((RestaurantApplication) getApplication()));
 		
 		/*Download list of the restaurants*/

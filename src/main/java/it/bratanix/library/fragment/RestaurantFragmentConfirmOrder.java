@@ -377,6 +377,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 		});
 
 		hintAdapter = new RestaurantAdapterDeliveryAddress(getSherlockActivity());
+		deliveryAddress.setAdapter(hintAdapter);
 		tvDeliveryTime.setText(sdfCloak.format(c.getTime()));
 		tvDeliveryTime.setOnClickListener(new CloakListener());
 		tvReservationTime.setOnClickListener(new CloakListener());
