@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -17,10 +18,14 @@ import com.actionbarsherlock.app.SherlockFragment;
 import backend.RestaurantBackend;
 import it.bratanix.client.twister.MainActivity;
 import it.bratanix.client.twister.R;
+import it.bratanix.library.RestaurantApplication;
 import it.bratanix.library.RestaurantOrdersStatesService;
 import it.bratanix.library.fragment.RestaurantFragmentMain;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +55,26 @@ public class AppRun {
 		return this;
 	}
 
+	/** Posts a form to the backend, as the app does, and returns its answer. */
+	public static String post(String path, String... keysAndValues) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				RuntimeEnvironment.getApplication().getString(R.string.SERVER_ADDRESS) + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Registers an account through the backend's API, with the SMS code it made. */
+	public void account(String username, String password, String phone) throws Exception {
+		post("api/account/code/send/", "token", "t", "phone", phone);
+		post("api/account/create/", "token", "t", "username", username, "password", password, "phone", phone,
+				"email", username + "@example.com", "code", backend.lastCode(phone));
+	}
+
 	public void stopBackend() {
 		if (backend != null)
 			backend.stop();
@@ -67,8 +92,16 @@ public class AppRun {
 				service.onBind(null));
 	}
 
-	/** Starts MainActivity as the launcher does. */
+	/** Starts MainActivity as the launcher does, in a new process: the app's static state is reset. */
 	public AppRun start() {
+		RestaurantApplication.setMenu(null);
+		RestaurantApplication.setPlaces(new ArrayList<>());
+		RestaurantApplication.setMessages(new ArrayList<>());
+		RestaurantApplication.setReservation(false);
+		RestaurantApplication.setTakeAway(false);
+		RestaurantApplication.setCurrentCart(null);
+		RestaurantApplication.setFavAddress(null);
+		RestaurantApplication.setRegId(null);
 		bindOrdersService();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -79,6 +112,9 @@ public class AppRun {
 	public AppRun launch() {
 		start();
 		waitFor(() -> current() instanceof RestaurantFragmentMain && view(R.id.main_list) != null);
+		if (backend != null)
+			waitFor(() -> RestaurantApplication.getMenu() != null && RestaurantApplication.getPlaces().size() == 2
+					&& !dialog().isShowing());
 		return this;
 	}
 
@@ -103,8 +139,30 @@ public class AppRun {
 		}
 	}
 
+	/** Runs what is due on the main thread, with a frame's time for layouts and animations. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The laid-out row of a list. */
+	public static View row(ListView lv, int position) {
+		idle();
+		if (lv.getChildCount() == 0) {
+			lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+			lv.layout(0, 0, 480, 2000);
+		}
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	public static void clickItem(ListView lv, int position) {
+		lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
+		idle();
+	}
+
+	public static void type(View v, String text) {
+		((TextView) v).setText(text);
+		idle();
 	}
 
 	public SherlockFragment current() {
@@ -114,7 +172,9 @@ public class AppRun {
 
 	@SuppressWarnings("unchecked")
 	public <T extends View> T view(int id) {
-		return (T) activity.findViewById(id);
+		SherlockFragment f = current();
+		View v = f != null && f.getView() != null ? f.getView().findViewById(id) : null;
+		return (T) (v != null ? v : activity.findViewById(id));
 	}
 
 	public void click(View v) {
@@ -147,6 +207,13 @@ public class AppRun {
 		String text = activity.getString(message, args);
 		waitFor(() -> dialog() != null && dialog().isShowing() && text.equals(dialogMessage()));
 		return dialog();
+	}
+
+	/** Waits for the fragment of the given class to be the current one. */
+	@SuppressWarnings("unchecked")
+	public <T> T waitForFragment(Class<T> type) {
+		waitFor(() -> type.isInstance(current()) && current().getView() != null);
+		return (T) current();
 	}
 
 	public static void press(AlertDialog d, int which) {

@@ -115,6 +115,7 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 		// The total is taken over a one-item list so only this row's cost is computed.
 		tmpList = new ArrayList<RestaurantCart>();
 		tmpList.add(list.get(position));
+		final ArrayList<RestaurantCart> lineList = tmpList;
 		// The unit price is this row's total divided by its count, e.g. 3 x (total 12.00 / 3)
 		// shows "3 x 4.00 €".
 		holder.cost.setText(Integer.toString(list.get(position).getCount())
@@ -145,13 +146,11 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 				if (count > 1) {
 					count--;
 					list.get(position).setCount(count);
-					// tmpList is the one built for the row bound last, so the price shown refers
-					// to that row.
 					h.cost.setText(Integer.toString(list.get(position)
 							.getCount())
 							+ " x "
 							+ df.format(RestaurantAppHelper
-									.getTotalCost(tmpList)
+									.getTotalCost(lineList)
 									/ list.get(position).getCount()) + " \u20AC");
 					fragmentParent.setTotalCost(list);
 				} else {
@@ -172,7 +171,7 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 				list.get(position).setCount(count);
 				h.cost.setText(Integer.toString(list.get(position).getCount())
 						+ " x "
-						+ df.format(RestaurantAppHelper.getTotalCost(tmpList)
+						+ df.format(RestaurantAppHelper.getTotalCost(lineList)
 								/ list.get(position).getCount()) + " \u20AC");
 				fragmentParent.setTotalCost(list);
 			}

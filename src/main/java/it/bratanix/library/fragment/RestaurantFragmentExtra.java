@@ -61,6 +61,7 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 		df.setMinimumFractionDigits(2);
 		View v = inflater.inflate(R.layout.fragment_extra, parent, false);
 		extraCost = (TextView) v.findViewById(R.id.extraCost);
+		extraCost.setText(df.format(cartExtrasCost)+" €");
 		confirm = (ImageButton) v.findViewById(R.id.confirm);
 		if(RestaurantApplication.getTakeAway()){
 			if(cart.getType() == null)
@@ -123,6 +124,7 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 			addPositions.add(arg2);
 			addExtras.add(list.get(arg2));
 		}
+		extraCost.setText(df.format(cartExtrasCost)+" €");
 		adapter.notifyDataSetChanged();	
 	}
 

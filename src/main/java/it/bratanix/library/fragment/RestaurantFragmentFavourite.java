@@ -83,11 +83,15 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 							Integer.toString(i));
 				addresses.removeAll(deleteEntries);
 				// Rewrites the remaining addresses from index 0, so the stored keys stay
-				// contiguous; the notes are written under matching "note_" keys.
+				// contiguous; the cities and notes are written under matching "city_" and "note_"
+				// keys.
 				for(int i = 0; i < addresses.size(); i++){
 					ah.getEdit().putString("fav_"+
 							Integer.toString(i),
 							addresses.get(i).getAddress());
+					ah.getEdit().putString("city_"+
+							Integer.toString(i),
+							addresses.get(i).getCity());
 					ah.getEdit().putString("note_"+
 							Integer.toString(i),
 							addresses.get(i).getNote());

@@ -49,8 +49,6 @@ public class StartupTest {
 		assertTrue(new File(app.activity.getCacheDir(), "client_menu").exists());
 
 		app.finish();
-		RestaurantApplication.setMenu(null);
-		RestaurantApplication.setPlaces(new java.util.ArrayList<>());
 		app.launch();
 		waitFor(() -> RestaurantApplication.getMenu() != null && RestaurantApplication.getPlaces().size() == 2);
 		assertEquals("Pizzas", RestaurantApplication.getMenu().get(0).getName());
