@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import backend.RestaurantBackend;
 import it.bratanix.client.twister.MainActivity;
 import it.bratanix.client.twister.R;
+import it.bratanix.library.RestaurantActivity;
 import it.bratanix.library.RestaurantApplication;
 import it.bratanix.library.RestaurantOrdersStatesService;
 import it.bratanix.library.fragment.RestaurantFragmentMain;
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AppRun {
 
 	public RestaurantBackend backend;
-	public ActivityController<MainActivity> controller;
-	public MainActivity activity;
+	public ActivityController<? extends RestaurantActivity> controller;
+	public RestaurantActivity activity;
 
 	public static int serverPort() throws Exception {
 		return new URL(RuntimeEnvironment.getApplication().getString(R.string.SERVER_ADDRESS)).getPort();
@@ -94,6 +96,11 @@ public class AppRun {
 
 	/** Starts MainActivity as the launcher does, in a new process: the app's static state is reset. */
 	public AppRun start() {
+		return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
+	/** Starts the activity an intent names, in a new process. */
+	public AppRun start(Intent intent) {
 		RestaurantApplication.setMenu(null);
 		RestaurantApplication.setPlaces(new ArrayList<>());
 		RestaurantApplication.setMessages(new ArrayList<>());
@@ -103,7 +110,9 @@ public class AppRun {
 		RestaurantApplication.setFavAddress(null);
 		RestaurantApplication.setRegId(null);
 		bindOrdersService();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = intent.getComponent().getClassName().equals(MainActivity.class.getName())
+				? Robolectric.buildActivity(MainActivity.class, intent).setup()
+				: Robolectric.buildActivity(RestaurantActivity.class, intent).setup();
 		activity = controller.get();
 		return this;
 	}
@@ -119,9 +128,12 @@ public class AppRun {
 	}
 
 	public void finish() {
-		if (controller != null && !activity.isDestroyed())
-			controller.pause().stop().destroy();
-		stopBackend();
+		try {
+			if (controller != null && !activity.isDestroyed())
+				controller.pause().stop().destroy();
+		} finally {
+			stopBackend();
+		}
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

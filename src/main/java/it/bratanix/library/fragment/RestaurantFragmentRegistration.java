@@ -323,11 +323,13 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 				checkResponseStatus(json);
 
 				if (json.getString("status").equals("ok")) {
+					// the backend now holds the new password, when one was typed
+					String pass = boxConfPass.getText().toString().equals("") ? boxPass.getText().toString() : boxConfPass.getText().toString();
 					RestaurantApplication.setClientName(boxNewUsername.getText().toString());
-					RestaurantApplication.setClientPass(boxPass.getText().toString());
+					RestaurantApplication.setClientPass(pass);
 
 					ah.getEdit().putString("client_name", boxNewUsername.getText().toString());
-					ah.getEdit().putString("client_pass", boxPass.getText().toString());
+					ah.getEdit().putString("client_pass", pass);
 					ah.getEdit().commit();
 
 					String body = "successfully edited!";
