@@ -61,7 +61,7 @@ public class RestaurantBackend {
 	private final Map<String, List<String>> codes = new HashMap<String, List<String>>();
 	private final Map<String, String> devices = new HashMap<String, String>();
 	private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
-	private int nextOrderId = 1;
+	private int nextOrderId = 1001;
 
 	public RestaurantBackend(int port) throws IOException {
 		catalogue = JsonParser.parseReader(new InputStreamReader(

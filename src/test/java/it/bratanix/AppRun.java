@@ -109,6 +109,7 @@ public class AppRun {
 		RestaurantApplication.setCurrentCart(null);
 		RestaurantApplication.setFavAddress(null);
 		RestaurantApplication.setRegId(null);
+		RestaurantApplication.setDistance(0);
 		bindOrdersService();
 		controller = intent.getComponent().getClassName().equals(MainActivity.class.getName())
 				? Robolectric.buildActivity(MainActivity.class, intent).setup()

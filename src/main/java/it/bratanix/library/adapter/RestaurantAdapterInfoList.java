@@ -57,6 +57,9 @@ public class RestaurantAdapterInfoList extends
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// a failed load brings no bitmap: the placeholder stays
+			if (msg.obj == null)
+				return;
 			list.get(msg.what).setMap(
 					new BitmapDrawable(context.getResources(), (Bitmap) msg.obj));
 			notifyDataSetChanged();

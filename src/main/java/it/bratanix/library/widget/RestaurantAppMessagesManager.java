@@ -160,12 +160,13 @@ public class RestaurantAppMessagesManager {
 
 		edit.commit();
 		tmp.removeAll(listToRemove);
+		// tmp is newest first, and the newest is stored at the highest index
 		for (i = 0; i < tmp.size(); i++) {
-			edit.putInt(MSG_TYPE + Integer.toString(i + 1), tmp.get(i).getMsgType());
-			edit.putString(MSG_ID + Integer.toString(i + 1), tmp.get(i).getId());
-			edit.putString(MSG_DATE + Integer.toString(i + 1), tmp.get(i).getDate());
-			edit.putString(MSG_EXPIRE_DATE + Integer.toString(i + 1), tmp.get(i).getExpireDate());
-			edit.putString(MSG_STATE + Integer.toString(i + 1), tmp.get(i).getState());
+			edit.putInt(MSG_TYPE + Integer.toString(tmp.size() - i), tmp.get(i).getMsgType());
+			edit.putString(MSG_ID + Integer.toString(tmp.size() - i), tmp.get(i).getId());
+			edit.putString(MSG_DATE + Integer.toString(tmp.size() - i), tmp.get(i).getDate());
+			edit.putString(MSG_EXPIRE_DATE + Integer.toString(tmp.size() - i), tmp.get(i).getExpireDate());
+			edit.putString(MSG_STATE + Integer.toString(tmp.size() - i), tmp.get(i).getState());
 		}
 
 		edit.commit();

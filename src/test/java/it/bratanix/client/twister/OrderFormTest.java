@@ -126,8 +126,8 @@ public class OrderFormTest {
 		assertEquals(String.format("%02d:59", hour), text(app.view(R.id.time_tv)));
 
 		app.click(R.id.confirm);
-		app.waitForDialog(R.string.dialog_cart_confirm, 1);
-		JsonObject order = postedOrder(1);
+		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
+		JsonObject order = postedOrder(1001);
 		assertEquals("Via Verdi 3", order.get("deliveryAddress").getAsString());
 		assertEquals(2, order.get("restaurantId").getAsInt());
 		assertEquals("false", order.get("takeAway").getAsString());
@@ -139,7 +139,7 @@ public class OrderFormTest {
 		assertEquals(2, item.get("amount").getAsInt());
 
 		assertEquals(0, RestaurantApplication.getCart().size());
-		assertEquals("1", RestaurantApplication.getMessages().get(0).getId());
+		assertEquals("1001", RestaurantApplication.getMessages().get(0).getId());
 		assertEquals(RestaurantAppMessagesManager.MSG_TYPE_ENUM.NEW.ordinal(), RestaurantApplication.getMessages().get(0).getMsgType());
 		yes(dialog());
 		app.waitForFragment(RestaurantFragmentMain.class);
@@ -232,8 +232,8 @@ public class OrderFormTest {
 		assertEquals("20:30", text(app.view(R.id.reservation_time_tv)));
 
 		app.click(R.id.confirm);
-		app.waitForDialog(R.string.dialog_cart_confirm, 1);
-		JsonObject order = postedOrder(1);
+		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
+		JsonObject order = postedOrder(1001);
 		assertEquals("true", order.get("reservation").getAsString());
 		assertEquals(4, order.get("people").getAsInt());
 		assertEquals("garden", order.get("area").getAsString());

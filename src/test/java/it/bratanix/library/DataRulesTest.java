@@ -1,0 +1,114 @@
+package it.bratanix.library;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+
+import it.bratanix.library.model.RestaurantAppMessage;
+import it.bratanix.library.model.RestaurantRestaurant;
+import it.bratanix.library.widget.RestaurantAppMessagesManager;
+import it.bratanix.library.widget.RestaurantWebServiceData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The stored messages, the loaded data and the places' hours. */
+@RunWith(RobolectricTestRunner.class)
+public class DataRulesTest {
+
+	private RestaurantApplication app;
+	private SharedPreferences pref;
+	private RestaurantAppMessagesManager amm;
+	private List<String> received = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		app = (RestaurantApplication) RuntimeEnvironment.getApplication();
+		pref = PreferenceManager.getDefaultSharedPreferences(app);
+		RestaurantApplication.setMessages(new ArrayList<>());
+		amm = new RestaurantAppMessagesManager(pref, app);
+		RestaurantWebServiceData.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				received.add(msg.what == 3 ? "error" : msg.arg1 == 4 ? "loaded" : "other");
+			}
+		});
+	}
+
+	private void add(String id) {
+		amm.addNewMessage(new RestaurantAppMessage(0, id, "Delivery", "2014/03/05 18:" + id, "2014/03/05 19:00", "",
+				"Twister", "detail " + id));
+	}
+
+	private List<String> readBackIds() {
+		amm.refreashMessagesList();
+		List<String> ids = new ArrayList<>();
+		for (RestaurantAppMessage m : RestaurantApplication.getMessages())
+			ids.add(m.getId());
+		return ids;
+	}
+
+	@Test
+	public void messagesAreReadBackNewestFirstAndReindexedAfterARemoval() {
+		add("11");
+		add("12");
+		add("13");
+		assertEquals(Arrays.asList("13", "12", "11"), RestaurantApplication.getMessages().stream().map(RestaurantAppMessage::getId).toList());
+		assertEquals(Arrays.asList("13", "12", "11"), readBackIds());
+		assertEquals("detail 12", RestaurantApplication.getMessages().get(1).getDetails());
+
+		amm.removeMessges(new ArrayList<>(Arrays.asList(RestaurantApplication.getMessages().get(1))));
+		assertEquals(Arrays.asList("13", "11"), readBackIds());
+		assertEquals("", pref.getString(RestaurantAppMessagesManager.MSG_DATE + "3", ""));
+		add("14");
+		assertEquals(Arrays.asList("14", "13", "11"), readBackIds());
+
+		amm.removeMessges(new ArrayList<>());
+		assertEquals(Arrays.asList(), readBackIds());
+	}
+
+	@Test
+	public void parseErrorsReachTheHandler() {
+		RestaurantWebServiceData.parseData("not json", app);
+		RestaurantWebServiceData.parsePlaces("{\"places\": 5}", app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("error", "error", "loaded"), received);
+	}
+
+	@Test
+	public void cachedDataIsReadBackAndAMissingCacheIsAnError() {
+		RestaurantWebServiceData.saveDataToFile(app, "{\"places\":[{\"id\":7,\"name\":\"Cached\"}]}", "client_places");
+		String data = RestaurantWebServiceData.readDataFromFile(app, "client_places");
+		RestaurantWebServiceData.parsePlaces(data, app);
+		assertEquals("Cached", RestaurantApplication.getPlaces().get(0).getName());
+		assertEquals(7, RestaurantApplication.getPlaces().get(0).getId());
+
+		assertEquals("", RestaurantWebServiceData.readDataFromFile(app, "client_menu"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("loaded", "error"), received);
+	}
+
+	@Test
+	public void placeHoursAreWholeHoursAndMissingOnesAreMidnight() throws Exception {
+		RestaurantRestaurant place = RestaurantRestaurant.valueOf(new JSONObject(
+				"{name:Twister,openingHour:19,closingHour:23,openingHourWeekend:9,closingHourWeekend:24}"));
+		assertEquals("19:00", place.getOpenHour());
+		assertEquals("23:00", place.getCloseHour());
+		assertEquals("09:00", place.getWeekendOpenHour());
+		assertEquals("00:00", place.getWeekendCloseHour());
+		assertEquals("00:00", RestaurantRestaurant.valueOf(new JSONObject("{name:Twister}")).getOpenHour());
+	}
+}
