@@ -62,6 +62,7 @@ public class RestaurantBackend {
 	private final Map<String, String> devices = new HashMap<String, String>();
 	private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
 	private int nextOrderId = 1001;
+	private String lastStatesQuery;
 
 	public RestaurantBackend(int port) throws IOException {
 		catalogue = JsonParser.parseReader(new InputStreamReader(
@@ -103,6 +104,11 @@ public class RestaurantBackend {
 
 	public synchronized String getDevice(String devId) {
 		return devices.get(devId);
+	}
+
+	/** The order ids of the last states request, as sent. */
+	public synchronized String lastStatesQuery() {
+		return lastStatesQuery;
 	}
 
 	/** The last SMS code sent to a phone number, as printed on the console. */
@@ -162,6 +168,7 @@ public class RestaurantBackend {
 		case "orders/make/":
 			return makeOrder(JsonParser.parseString(p.get("order")).getAsJsonObject().getAsJsonObject("order"));
 		case "orders/states/":
+			lastStatesQuery = JsonParser.parseString(p.get("orders")).getAsJsonObject().get("orders").toString();
 			return states(JsonParser.parseString(p.get("orders")).getAsJsonObject().getAsJsonArray("orders"));
 		case "orders/acceptdelay/":
 			Order o = orders.get(Integer.valueOf(p.get("orderId")));
