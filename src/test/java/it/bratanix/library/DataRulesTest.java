@@ -4,16 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import it.bratanix.AppRun;
 import it.bratanix.library.model.RestaurantAppMessage;
 import it.bratanix.library.model.RestaurantRestaurant;
 import it.bratanix.library.widget.RestaurantAppMessagesManager;
+import it.bratanix.library.widget.RestaurantAsyncLoadMap;
 import it.bratanix.library.widget.RestaurantWebServiceData;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +104,30 @@ public class DataRulesTest {
 		assertEquals("", RestaurantWebServiceData.readDataFromFile(app, "client_menu"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("loaded", "error"), received);
+	}
+
+	@Test
+	public void mapLoaderPostsTheBitmapForItsRowOrNullWhenItFails() throws Exception {
+		File png = File.createTempFile("map", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		List<Message> maps = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				maps.add(Message.obtain(msg));
+			}
+		};
+		new RestaurantAsyncLoadMap(handler, png.toURI().toURL(), 3).execute();
+		new RestaurantAsyncLoadMap(handler, new File(png.getPath() + ".missing").toURI().toURL(), 4).execute();
+		AppRun.waitFor(() -> maps.size() == 2);
+		Message loaded = maps.get(0).what == 3 ? maps.get(0) : maps.get(1);
+		Message failed = loaded == maps.get(0) ? maps.get(1) : maps.get(0);
+		assertEquals(8, ((Bitmap) loaded.obj).getWidth());
+		assertEquals(4, failed.what);
+		assertNull(failed.obj);
+		png.delete();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
@@ -79,9 +80,9 @@ public class OrderFormTest {
 	private void openForm() {
 		RestaurantOrder order = RestaurantApplication.getMenu().get(0).getItems().get(0);
 		RestaurantCart line = new RestaurantCart();
+		line.setCurrentExtrasPostions(new ArrayList<>(java.util.Arrays.asList(0)));
 		line.setType(order.getTypes().get(0));
 		line.setName(order.getName());
-		line.setExtras(new ArrayList<>());
 		line.setCount(2);
 		RestaurantApplication.getCart().add(line);
 		app.click(R.id.cart_btn);
@@ -125,18 +126,29 @@ public class OrderFormTest {
 		press(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(String.format("%02d:59", hour), text(app.view(R.id.time_tv)));
 
+		Spinner payment = app.view(R.id.payment_method);
+		payment.setSelection(1);
+		// a spinner reports its selection when it is laid out
+		payment.measure(0, 0);
+		payment.layout(0, 0, 300, 60);
+		idle();
+
 		app.click(R.id.confirm);
 		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
 		JsonObject order = postedOrder(1001);
+		assertEquals(1, order.get("paymentMethod").getAsInt());
 		assertEquals("Via Verdi 3", order.get("deliveryAddress").getAsString());
 		assertEquals(2, order.get("restaurantId").getAsInt());
 		assertEquals("false", order.get("takeAway").getAsString());
 		assertEquals("false", order.get("reservation").getAsString());
-		assertEquals(9.0, order.get("clientSidePrice").getAsDouble(), 0.001);
+		assertEquals(11.0, order.get("clientSidePrice").getAsDouble(), 0.001);
 		assertTrue(order.get("deliveryDate").getAsString().contains(String.format("T%02d:59:", hour)));
 		JsonObject item = order.getAsJsonArray("items").get(0).getAsJsonObject();
 		assertEquals(11, item.get("type_id").getAsInt());
 		assertEquals(2, item.get("amount").getAsInt());
+		JsonObject extra = item.getAsJsonArray("extras").get(0).getAsJsonObject();
+		assertEquals(101, extra.get("id").getAsInt());
+		assertEquals(1, extra.get("amount").getAsInt());
 
 		assertEquals(0, RestaurantApplication.getCart().size());
 		assertEquals("1001", RestaurantApplication.getMessages().get(0).getId());
@@ -231,9 +243,17 @@ public class OrderFormTest {
 		press(clock, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("20:30", text(app.view(R.id.reservation_time_tv)));
 
+		Spinner payment = app.view(R.id.payment_method);
+		payment.setSelection(1);
+		// a spinner reports its selection when it is laid out
+		payment.measure(0, 0);
+		payment.layout(0, 0, 300, 60);
+		idle();
+
 		app.click(R.id.confirm);
 		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
 		JsonObject order = postedOrder(1001);
+		assertEquals(1, order.get("paymentMethod").getAsInt());
 		assertEquals("true", order.get("reservation").getAsString());
 		assertEquals(4, order.get("people").getAsInt());
 		assertEquals("garden", order.get("area").getAsString());
