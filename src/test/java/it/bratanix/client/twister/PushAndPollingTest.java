@@ -152,7 +152,8 @@ public class PushAndPollingTest {
 		yes(dialog());
 
 		pushMessage("delay-set", "20");
-		waitFor(() -> RestaurantApplication.getMessages().get(0).getMsgType() == MSG_TYPE_ENUM.DELAY.ordinal());
+		waitFor(() -> shadowOf(notifications).getNotification(99) != null);
+		assertEquals(MSG_TYPE_ENUM.DELAY.ordinal(), RestaurantApplication.getMessages().get(0).getMsgType());
 		assertEquals(later(20), RestaurantApplication.getMessages().get(0).getExpireDate());
 		Intent delay = shadowOf(shadowOf(notifications).getNotification(99).contentIntent).getSavedIntent();
 		pushMessage("delay-set", "20");
