@@ -102,10 +102,6 @@ public class RestaurantBackend {
 		return accounts.get(username);
 	}
 
-	public synchronized String getDevice(String devId) {
-		return devices.get(devId);
-	}
-
 	/** The order ids of the last states request, as sent. */
 	public synchronized String lastStatesQuery() {
 		return lastStatesQuery;

@@ -83,8 +83,7 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 							Integer.toString(i));
 				addresses.removeAll(deleteEntries);
 				// Rewrites the remaining addresses from index 0, so the stored keys stay
-				// contiguous; the cities and notes are written under matching "city_" and "note_"
-				// keys.
+				// contiguous; the notes are written under matching "note_" keys.
 				for(int i = 0; i < addresses.size(); i++){
 					ah.getEdit().putString("fav_"+
 							Integer.toString(i),

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import it.bratanix.AppRun;
@@ -18,7 +17,6 @@ import it.bratanix.library.fragment.RestaurantFragmentRegistration;
 import it.bratanix.library.fragment.RestaurantFragmentSettings;
 import it.bratanix.library.model.RestaurantCart;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.After;
@@ -50,6 +48,15 @@ public class AccountTest {
 		idle();
 		shadowOf(app.activity).clickMenuItem(R.id.dropdown_settings);
 		app.waitForFragment(RestaurantFragmentSettings.class);
+	}
+
+	/** Types the user into Settings, leaves them so they are saved, and opens them again. */
+	private void storeUser(String name, String pass) {
+		openSettings();
+		type(app.view(R.id.name_box), name);
+		type(app.view(R.id.pass_box), pass);
+		app.activity.onBackPressed();
+		openSettings();
 	}
 
 	private String pref(String key) {
@@ -153,11 +160,7 @@ public class AccountTest {
 	@Test
 	public void editLoadsTheAccountAndSavesTheNewPasswordForTheNextLogin() throws Exception {
 		app.account("mario", "secret1", "393331234567");
-		openSettings();
-		type(app.view(R.id.name_box), "mario");
-		type(app.view(R.id.pass_box), "wrong");
-		app.activity.onBackPressed();
-		openSettings();
+		storeUser("mario", "wrong");
 		app.click(R.id.button_edit);
 		yes(app.waitForDialog(R.string.dialog_unauthorized));
 
@@ -189,11 +192,7 @@ public class AccountTest {
 	@Test
 	public void deleteAsksThePasswordAndClearsTheStoredUser() throws Exception {
 		app.account("mario", "secret1", "393331234567");
-		openSettings();
-		type(app.view(R.id.name_box), "mario");
-		type(app.view(R.id.pass_box), "secret1");
-		app.activity.onBackPressed();
-		openSettings();
+		storeUser("mario", "secret1");
 
 		app.click(R.id.button_delete);
 		type(dialog().findViewById(R.id.password), "nope");

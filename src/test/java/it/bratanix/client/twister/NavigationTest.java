@@ -4,7 +4,10 @@ import static it.bratanix.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import it.bratanix.AppRun;
 import it.bratanix.library.RestaurantActivity;
@@ -16,10 +19,6 @@ import it.bratanix.library.fragment.RestaurantFragmentMessage;
 import it.bratanix.library.fragment.RestaurantFragmentOrder;
 import it.bratanix.library.fragment.RestaurantFragmentOrderDetail;
 import it.bratanix.library.model.RestaurantExtra;
-
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;

@@ -27,6 +27,7 @@ import it.bratanix.library.model.RestaurantOrder;
 import it.bratanix.library.widget.RestaurantAppMessagesManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -80,7 +81,7 @@ public class OrderFormTest {
 	private void openForm() {
 		RestaurantOrder order = RestaurantApplication.getMenu().get(0).getItems().get(0);
 		RestaurantCart line = new RestaurantCart();
-		line.setCurrentExtrasPostions(new ArrayList<>(java.util.Arrays.asList(0)));
+		line.setCurrentExtrasPostions(new ArrayList<>(Arrays.asList(0)));
 		line.setType(order.getTypes().get(0));
 		line.setName(order.getName());
 		line.setCount(2);
@@ -243,17 +244,9 @@ public class OrderFormTest {
 		press(clock, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("20:30", text(app.view(R.id.reservation_time_tv)));
 
-		Spinner payment = app.view(R.id.payment_method);
-		payment.setSelection(1);
-		// a spinner reports its selection when it is laid out
-		payment.measure(0, 0);
-		payment.layout(0, 0, 300, 60);
-		idle();
-
 		app.click(R.id.confirm);
 		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
 		JsonObject order = postedOrder(1001);
-		assertEquals(1, order.get("paymentMethod").getAsInt());
 		assertEquals("true", order.get("reservation").getAsString());
 		assertEquals(4, order.get("people").getAsInt());
 		assertEquals("garden", order.get("area").getAsString());

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import it.bratanix.AppRun;
 import it.bratanix.library.GCMIntentService;
@@ -46,7 +47,7 @@ public class PushAndPollingTest {
 	public void setUp() throws Exception {
 		app.startBackend();
 		app.account("mario", "secret1", "393331234567");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("client_name", "mario").putString("client_pass", "secret1").commit();
 		app.launch();
 		notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
