@@ -179,8 +179,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 				result += getResources().getStringArray(R.array.payment_method_entries)[selectedPayment];
 			}
 		} else {
-			// Assumes people holds a number; its focus listener fills "1" when it is left empty,
-			// but if the field never lost focus the parse can still fail.
+			// Assumes people holds a number; confirming fills "1" when it is left empty.
 			if (Integer.parseInt(people.getText().toString()) == 1) {
 				result += people.getText().toString() + " " + getString(R.string.reservation_person_box) + "\n";
 			} else {
@@ -444,8 +443,11 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 			
 			public void onClick(View v) {
 				// Focus is moved to the name field first, so that people loses focus and its
-				// listener can fill the default "1".
+				// listener can fill the default "1"; a reservation whose people field never had
+				// focus gets the same default here.
 				name.requestFocus();
+				if (((RestaurantApplication)getSherlockActivity().getApplication()).getReservation() && people.getText().toString().equals(""))
+					people.setText("1");
 				 if (name.getText().toString().equals("")) {
 	    	        AlertDialog alert = RestaurantCreateDialogClass.createDialog(getSherlockActivity(), getString(R.string.dialog_empty_reference));
 	    	        RestaurantCreateDialogClass.setSimpleOkButton(getSherlockActivity(), alert);

@@ -89,8 +89,8 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 			@Override
 			public void onClick(View v) {
 				// Pending changes reach the cart only on confirm; leaving any other way discards
-				// them. Additions are applied before removals, so a position both added and
-				// removed ends up removed.
+				// them. A toggle that undoes a pending one cancels it, so each position is queued
+				// at most once.
 				cart.getCurrentExtrasPositions().addAll(addPositions);
 				cart.getCurrentExtrasPositions().removeAll(removePositions);
 				cart.getExtras().addAll(addExtras);
@@ -115,14 +115,22 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 		if(list.get(arg2).getSelected()){
 			list.get(arg2).setSelected(false);
 			cartExtrasCost -= list.get(arg2).getCost();
-			removePositions.add(arg2);
-			removeExtras.add(list.get(arg2));
+			if(addPositions.remove((Integer) arg2))
+				addExtras.remove(list.get(arg2));
+			else{
+				removePositions.add(arg2);
+				removeExtras.add(list.get(arg2));
+			}
 		}
 		else{
 			list.get(arg2).setSelected(true);
 			cartExtrasCost += list.get(arg2).getCost();
-			addPositions.add(arg2);
-			addExtras.add(list.get(arg2));
+			if(removePositions.remove((Integer) arg2))
+				removeExtras.remove(list.get(arg2));
+			else{
+				addPositions.add(arg2);
+				addExtras.add(list.get(arg2));
+			}
 		}
 		extraCost.setText(df.format(cartExtrasCost)+" €");
 		adapter.notifyDataSetChanged();	

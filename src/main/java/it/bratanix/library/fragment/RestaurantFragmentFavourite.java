@@ -76,11 +76,14 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 		trash.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clears every "fav_" key by its old index before the list shrinks, so no stale
-				// entry is left past the new end.
-				for(int i = 0; i < addresses.size(); i++)
+				// Clears every "fav_" and "note_" key by its old index before the list shrinks, so
+				// no stale entry is left past the new end.
+				for(int i = 0; i < addresses.size(); i++){
 					ah.getEdit().remove("fav_"+
 							Integer.toString(i));
+					ah.getEdit().remove("note_"+
+							Integer.toString(i));
+				}
 				addresses.removeAll(deleteEntries);
 				// Rewrites the remaining addresses from index 0, so the stored keys stay
 				// contiguous; the notes are written under matching "note_" keys.

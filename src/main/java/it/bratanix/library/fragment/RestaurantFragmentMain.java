@@ -167,11 +167,9 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 			menuItems[i].setOnClickListener(menuListener);
 			list.addView(menuItems[i]);
 		}
-		// Removing a child shifts the later children down while i still advances. The disabled
-		// indices are matched against the shifted positions. For example, with disabled {1, 2},
-		// removing child 1 moves the old child 2 to position 1, and position 2 then holds the old
-		// child 3, which is removed instead.
-		for(int i = 0; i<list.getChildCount();i++){
+		// Removing a child shifts the later children down, so the rows are walked from the last
+		// one and each disabled index still names its own row.
+		for(int i = list.getChildCount()-1; i>=0; i--){
 			for(int j=0;j<disabledIndex.length;j++){
 				if(disabledIndex[j] == i){
 					list.removeViewAt(i);

@@ -105,6 +105,7 @@ public class RestaurantFragmentNews extends SherlockFragment implements Restaura
 			list.setAdapter(new RestaurantAdapterNewsList(getSherlockActivity(), dataList));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			bar.setVisibility(View.GONE);
 		}
 	}
 

@@ -33,11 +33,10 @@ public class RestaurantFragmentNewsDetail extends SherlockFragment {
 	private TextView tvContent;
 	
 	/**
-	 * Parses the stored date string; "hh" is the 1-12 hour field, so values from 13 to 23 only
-	 * parse under the default lenient mode.
+	 * Parses the stored date string; "HH" is the 0-23 hour field.
 	 */
-	private SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
-	private SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+	private SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+	private SimpleDateFormat sdfOut = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	
 	private RestaurantFragmentsInterface listener;
 	

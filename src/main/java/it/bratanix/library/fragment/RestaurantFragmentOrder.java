@@ -165,16 +165,15 @@ public class RestaurantFragmentOrder extends SherlockFragment implements ViewPag
         categoryTitle.setText(pagerAdapter.getPageTitle(arg0));
     }
 
-    // Moves one tab at a time toward the selected tab
+    // Moves tab by tab up to the selected tab
     @Override
     public void onTabChanged(String tabId) {
-        // For example, going from tab 0 to tab 3 moves only to 1 here; the setCurrentTab call
-        // below fires this method again for 2 and then 3.
+        // For example, going from tab 0 to tab 3 steps through 1 and 2 and ends on 3.
         int newTab = host.getCurrentTab();
 
-        if (newTab > currentTab)
+        while (newTab > currentTab)
             currentTab++;
-        else if (newTab < currentTab)
+        while (newTab < currentTab)
             currentTab--;
         host.setCurrentTab(currentTab);
         viewPager.setCurrentItem(currentTab);

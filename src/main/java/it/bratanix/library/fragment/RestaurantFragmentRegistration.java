@@ -87,6 +87,7 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 				}
 				xpp.next();
 			}
+			is.close();
 
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -215,7 +216,7 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 					showOkButtonDialog(getString(R.string.dialog_phone_too_short));
 				} else {
 
-					if (!item.substring(0, 2).equals(phoneCountryCode)) {
+					if (!item.startsWith(phoneCountryCode)) {
 						requestingPhone = phoneCountryCode + item;
 					} else {
 						requestingPhone = item;
@@ -233,9 +234,13 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 			public void onClick(View v) {
 
 				if (!checkBoxes()) {
+					// the phone goes out with its country code, as on registration
+					String phoneSend = boxPhone.getText().toString().trim();
+					if (!phoneSend.startsWith(phoneCountryCode))
+						phoneSend = phoneCountryCode + phoneSend;
 					RestaurantDAO.editAccount(RestaurantFragmentRegistration.this, userName, boxNewUsername
 							.getText().toString(), boxPass.getText().toString(), boxConfPass.getText().toString(),
-							boxPhone.getText().toString(), boxEmail.getText().toString(), boxSmsCode.getText()
+							phoneSend, boxEmail.getText().toString(), boxSmsCode.getText()
 									.toString(), (RestaurantApplication) getSherlockActivity().getApplication());
 				}
 			}
@@ -251,7 +256,7 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 					String phoneSend = "";
 
 					String cleanedStr = boxPhone.getText().toString().trim();
-					if (!cleanedStr.substring(0, 2).equals(phoneCountryCode)) {
+					if (!cleanedStr.startsWith(phoneCountryCode)) {
 						phoneSend = phoneCountryCode + cleanedStr;
 					} else {
 						phoneSend = cleanedStr;
@@ -294,7 +299,7 @@ public class RestaurantFragmentRegistration extends SherlockFragment implements 
 				boxNewUsername.setText(json.getString("username"));
 				userName = json.getString("username");
 				String phone = json.getString("phone");
-				if (phone.substring(0, 2).equals(phoneCountryCode)) {
+				if (phone.startsWith(phoneCountryCode)) {
 					// strip only the leading country code
 					phone = phone.substring(phoneCountryCode.length());
 				}

@@ -44,8 +44,8 @@ public class RestaurantFragmentSettings extends SherlockFragment implements Rest
 	private RestaurantFragmentRegistration fragmentRegistration;
 	private Button btnEdit, selectRestaurant;
 	private ImageButton btnDelete, btnRegister;
-	private static EditText name;
-	private static EditText pass;
+	private EditText name;
+	private EditText pass;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -184,8 +184,8 @@ public class RestaurantFragmentSettings extends SherlockFragment implements Rest
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				if(jsonObj.getString("status").equals("ok")){
-					RestaurantFragmentSettings.name.setText("");
-					RestaurantFragmentSettings.pass.setText("");
+					name.setText("");
+					pass.setText("");
 					saveUser();
 				}else{
 					alert = RestaurantCreateDialogClass.createDialog(getSherlockActivity(),getString(R.string.dialog_cant_remove_acc));

@@ -184,7 +184,8 @@ public class AccountTest {
 		app.waitForFragment(RestaurantFragmentSettings.class);
 
 		assertEquals("secret2", app.backend.getAccount("mario").password);
-		assertEquals("3339876543", app.backend.getAccount("mario").phone);
+		// sent with its country code, as on registration
+		assertEquals("393339876543", app.backend.getAccount("mario").phone);
 		assertEquals("secret2", pref("client_pass"));
 		assertEquals("secret2", text(app.view(R.id.pass_box)));
 	}

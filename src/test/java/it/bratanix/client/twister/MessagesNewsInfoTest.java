@@ -107,12 +107,13 @@ public class MessagesNewsInfoTest {
 		ListView list = app.view(R.id.list);
 		assertEquals(View.GONE, app.view(R.id.bar).getVisibility());
 		assertEquals("Summer opening hours", text(row(list, 1)));
-		clickItem(list, 0);
+		clickItem(list, 1);
 		app.waitForFragment(RestaurantFragmentNewsDetail.class);
-		assertEquals("New pizza oven", text(app.view(R.id.tv_title)));
-		assertEquals(ZonedDateTime.parse("2014-05-02T07:30:00+02:00").withZoneSameInstant(ZoneId.systemDefault())
-				.format(DateTimeFormatter.ofPattern("yyyy/MM/dd hh:mm:ss")), text(app.view(R.id.tv_date)));
-		assertEquals("Our new wood oven is here.", text(app.view(R.id.tv_content)).trim());
+		assertEquals("Summer opening hours", text(app.view(R.id.tv_title)));
+		// an evening time shows in 24-hour form
+		assertEquals(ZonedDateTime.parse("2014-06-15T18:00:00+02:00").withZoneSameInstant(ZoneId.systemDefault())
+				.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")), text(app.view(R.id.tv_date)));
+		assertEquals("Open until midnight on weekends.", text(app.view(R.id.tv_content)).trim());
 	}
 
 	@Test

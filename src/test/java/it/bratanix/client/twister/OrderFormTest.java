@@ -229,7 +229,7 @@ public class OrderFormTest {
 		assertEquals(View.GONE, app.view(R.id.order_time_layout).getVisibility());
 		assertEquals(View.VISIBLE, app.view(R.id.reservation_date_layout).getVisibility());
 		type(app.view(R.id.name), "Mario");
-		type(app.view(R.id.people), "4");
+		// people is left as it is: the reservation is for one
 		type(app.view(R.id.area), "garden");
 
 		app.click(R.id.reservation_date_tv);
@@ -248,7 +248,7 @@ public class OrderFormTest {
 		app.waitForDialog(R.string.dialog_cart_confirm, 1001);
 		JsonObject order = postedOrder(1001);
 		assertEquals("true", order.get("reservation").getAsString());
-		assertEquals(4, order.get("people").getAsInt());
+		assertEquals(1, order.get("people").getAsInt());
 		assertEquals("garden", order.get("area").getAsString());
 		assertTrue(order.get("deliveryDate").getAsString().startsWith(year + "-05-20T20:30:"));
 		assertEquals("Reservation", RestaurantApplication.getMessages().get(0).getType());

@@ -66,11 +66,16 @@ public class OrderingTest {
 		TabHost host = app.view(android.R.id.tabhost);
 		ViewPager pager = app.view(R.id.pager);
 		assertEquals("Delivery", text(app.view(R.id.order_type)));
-		assertEquals(2, host.getTabWidget().getTabCount());
+		assertEquals(3, host.getTabWidget().getTabCount());
 		assertEquals("Pizzas", text(app.view(R.id.section_title)));
 		assertEquals("4.50 €", text(row(sectionList(), 0).findViewById(R.id.cost)));
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(3, pager.getAdapter().getCount());
 
+		// a tab two steps away brings its own page
+		host.setCurrentTab(2);
+		idle();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("Desserts", text(app.view(R.id.section_title)));
 		host.setCurrentTab(1);
 		idle();
 		assertEquals(1, pager.getCurrentItem());
@@ -111,7 +116,9 @@ public class OrderingTest {
 		app.click(((ViewGroup) buttons.getChildAt(2)).getChildAt(0));
 		app.waitForFragment(RestaurantFragmentExtra.class);
 		ListView extras = app.view(R.id.extra_list);
-		app.click(row(extras, 0).findViewById(R.id.marker));
+		// on, off and on again: the extra stays chosen
+		for (int i = 0; i < 3; i++)
+			app.click(row(extras, 0).findViewById(R.id.marker));
 		app.click(row(extras, 1).findViewById(R.id.marker));
 		assertEquals("2.50 €", text(app.view(R.id.extraCost)));
 		assertTrue(row(extras, 1).findViewById(R.id.marker).isSelected());

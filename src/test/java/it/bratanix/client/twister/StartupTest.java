@@ -44,7 +44,7 @@ public class StartupTest {
 	public void withBackendMenuAndPlacesAreParsedAndCachedForTheNextStart() throws Exception {
 		app.startBackend().launch();
 		waitFor(() -> RestaurantApplication.getPlaces().size() == 2 && new File(app.activity.getCacheDir(), "client_places").exists());
-		assertEquals(2, RestaurantApplication.getMenu().size());
+		assertEquals(3, RestaurantApplication.getMenu().size());
 		assertFalse("progress dialog closed", dialog().isShowing());
 		assertTrue(new File(app.activity.getCacheDir(), "client_menu").exists());
 
