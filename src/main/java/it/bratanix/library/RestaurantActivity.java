@@ -227,6 +227,7 @@ import java.util.ArrayList;
 		// The stop goes through the receiver class and not through the service field. Binding is
 		// already handled in onStart and onStop.
 		RestaurantScheduleDataReceiver.stopService();
+		lm.removeUpdates(this);
 		
 
 	}

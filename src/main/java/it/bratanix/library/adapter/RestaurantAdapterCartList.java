@@ -82,11 +82,13 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 			holder = (CartViewHolder) convertView.getTag();
 		}
 
-		// Holders are replaced in place by position, or appended when the position has not been
-		// seen yet, which assumes positions are first bound in increasing order.
+		// Holders are replaced in place by position, or stored at their position when it has not
+		// been seen yet, whatever order the positions are first bound in.
 		if (holdersList.size() > position) {
 			holdersList.set(position, holder);
 		} else {
+			while (holdersList.size() < position)
+				holdersList.add(null);
 			holdersList.add(holder);
 		}
 
@@ -94,6 +96,7 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 		if (list.get(position).getName().equals("")) {
 			holder.name.setVisibility(View.GONE);
 		} else {
+			holder.name.setVisibility(View.VISIBLE);
 			holder.name.setText(list.get(position).getName() + " ("
 					+ list.get(position).getType().getName() + ")");
 		}
@@ -126,12 +129,14 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 		if (line.equals("")) {
 			holder.extra.setVisibility(View.GONE);
 		} else {
+			holder.extra.setVisibility(View.VISIBLE);
 			holder.extra.setText(line);
 		}
 
 		if (list.get(position).getNote().equals("")) {
 			holder.note.setVisibility(View.GONE);
 		} else {
+			holder.note.setVisibility(View.VISIBLE);
 			holder.note.setText(list.get(position).getNote());
 		}
 

@@ -62,16 +62,15 @@ public class RestaurantAdapterExtraList extends ArrayAdapter<RestaurantExtra> {
 			marker.setSelected(false);
 		}
 
-		// The listener reads the shared marker field, so it may toggle the marker of a different
-		// row than the one clicked.
+		// The listener toggles the marker that was clicked.
 		marker.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (marker.isSelected()) {
-					marker.setSelected(false);
+				if (v.isSelected()) {
+					v.setSelected(false);
 				} else {
-					marker.setSelected(true);
+					v.setSelected(true);
 				}
 				// The selection state is passed to the fragment by position only.
 				parentFragment.setExtra(position);

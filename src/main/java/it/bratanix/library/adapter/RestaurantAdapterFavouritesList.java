@@ -57,9 +57,9 @@ public class RestaurantAdapterFavouritesList extends
 		note = (TextView) v.findViewById(R.id.note);
 		note.append(" " + list.get(position).getNote());
 
-		// The checkbox always starts unchecked on a new row, whatever the fragment's delete
-		// selection holds.
+		// The checkbox shows whether the address is in the fragment's delete selection.
 		box = (CheckBox) v.findViewById(R.id.check_box);
+		box.setChecked(parent.isToDelete(list.get(position)));
 		// Checking a row adds its address to the fragment's delete selection, unchecking removes
 		// it.
 		box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -123,6 +123,9 @@ public class RestaurantAdapterInfoList extends
 		// With no cached map a placeholder is sized and a load started; every bind before the load
 		// finishes starts another load.
 		if (map == null) {
+			// a reused row drops the map of the restaurant it showed before
+			holder.mapBase.setVisibility(View.VISIBLE);
+			holder.map.setImageDrawable(null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (Float
 							.parseFloat(mapHeight) * width));

@@ -101,7 +101,9 @@ public class RestaurantAdapterMessageList extends
 			}
 		}
 
-		// The checked state is not reset on reuse, so a reused row keeps its previous check.
+		// A reused row shows this message's own place in the delete selection.
+		vh.checkBox.setOnCheckedChangeListener(null);
+		vh.checkBox.setChecked(parent.isToDelete(position));
 		vh.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

@@ -52,6 +52,10 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 		deleteEntries.remove(text);
 	}
 
+	public boolean isToDelete(RestaurantAppFavAddress text){
+		return deleteEntries.contains(text);
+	}
+
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)  {

@@ -45,6 +45,10 @@ public class RestaurantFragmentMessage extends SherlockFragment{
 		}
 	}
 	
+	public boolean isToDelete(int pos){
+		return deleteList.contains(list.get(pos));
+	}
+	
 	/**
 	 * Re-reads the messages and sets a new adapter. The pending deleteList is left as it is.
 	 */

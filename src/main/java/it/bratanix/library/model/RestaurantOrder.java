@@ -72,10 +72,9 @@ public class RestaurantOrder implements Parcelable{
 			final String description = source.readString();
 			
 			final ArrayList<RestaurantOrderType> mTypes = new ArrayList<RestaurantOrderType>();
-			// array.length is read before the null check, so the check below never protects
-			// against a null array.
+			// A null array gives no types.
 			Parcelable[] array = source.createTypedArray(RestaurantOrderType.CREATOR);
-	        RestaurantOrderType[] cast = new RestaurantOrderType[array.length];
+	        RestaurantOrderType[] cast = new RestaurantOrderType[array != null ? array.length : 0];
 	        if (array != null) {
 	            System.arraycopy(array, 0, cast, 0, array.length);
 	        }

@@ -37,7 +37,7 @@ public class RestaurantOrderType implements Parcelable{
 			// Extras are written with writeTypedArray but read back with readParcelableArray, and
 			// these two use different layouts.
 			Parcelable[] array = source.readParcelableArray(RestaurantExtra.class.getClassLoader());
-			RestaurantExtra[] cast = new RestaurantExtra[array.length];
+			RestaurantExtra[] cast = new RestaurantExtra[array != null ? array.length : 0];
 	        if (array != null) {
 	            System.arraycopy(array, 0, cast, 0, array.length);
 	        }

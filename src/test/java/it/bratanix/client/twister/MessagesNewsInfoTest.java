@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import it.bratanix.AppRun;
@@ -19,6 +23,7 @@ import it.bratanix.library.fragment.RestaurantFragmentMessageDetails;
 import it.bratanix.library.fragment.RestaurantFragmentNews;
 import it.bratanix.library.fragment.RestaurantFragmentNewsDetail;
 import it.bratanix.library.model.RestaurantAppMessage;
+import it.bratanix.library.model.RestaurantRestaurant;
 import it.bratanix.library.widget.RestaurantAppMessagesManager;
 import it.bratanix.library.widget.RestaurantAppMessagesManager.MSG_TYPE_ENUM;
 
@@ -79,7 +84,13 @@ public class MessagesNewsInfoTest {
 		app.activity.onBackPressed();
 		app.waitForFragment(RestaurantFragmentMessage.class);
 
-		app.click(row(app.view(R.id.list), 1).findViewById(R.id.check_box));
+		View checked = row(app.view(R.id.list), 1);
+		app.click(checked.findViewById(R.id.check_box));
+		// the checked row, reused for another message, shows that one unchecked
+		ListView messages = app.view(R.id.list);
+		messages.getAdapter().getView(0, checked, messages);
+		assertFalse(((CheckBox) checked.findViewById(R.id.check_box)).isChecked());
+		messages.getAdapter().getView(1, checked, messages);
 		app.click(R.id.trash);
 		yes(app.waitForDialog(R.string.dialog_trash_sel_msg));
 		list = app.view(R.id.list);
@@ -137,6 +148,14 @@ public class MessagesNewsInfoTest {
 		waitFor(() -> System.currentTimeMillis() > loaded);
 		list.getAdapter().getView(0, first, list);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.map_base).getVisibility());
+		// a row that showed a map, reused for a place with none, shows the placeholder again
+		((RestaurantRestaurant) list.getAdapter().getItem(0)).setMap(new ColorDrawable(Color.GRAY));
+		list.getAdapter().getView(0, first, list);
+		assertEquals(View.GONE, first.findViewById(R.id.map_base).getVisibility());
+		list.getAdapter().getView(1, first, list);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.map_base).getVisibility());
+		assertNull(((ImageView) first.findViewById(R.id.map)).getDrawable());
+		list.getAdapter().getView(0, first, list);
 
 		app.click(first.findViewById(R.id.phone_btn));
 		Intent dial = shadowOf(app.activity).getNextStartedActivity();
@@ -148,5 +167,8 @@ public class MessagesNewsInfoTest {
 		assertEquals("Twister Navigli", text(row(app.view(R.id.restaurants_list), 0).findViewById(R.id.name)));
 		app.click(R.id.button1);
 		assertEquals("Twister Centro", text(row(app.view(R.id.restaurants_list), 0).findViewById(R.id.name)));
+
+		app.controller.pause().stop().destroy();
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(app.activity));
 	}
 }

@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -194,6 +195,8 @@ public class OrderFormTest {
 		ListView favs = app.view(R.id.fav_list);
 		assertEquals(2, favs.getAdapter().getCount());
 		app.click(row(favs, 0).findViewById(R.id.check_box));
+		// the row made again, as when it scrolls back, still shows its check
+		assertTrue(((CheckBox) favs.getAdapter().getView(0, null, favs).findViewById(R.id.check_box)).isChecked());
 		app.click(R.id.trash);
 		assertEquals(1, app.<ListView>view(R.id.fav_list).getAdapter().getCount());
 		app.activity.onBackPressed();

@@ -116,8 +116,12 @@ public class OrderingTest {
 		app.click(((ViewGroup) buttons.getChildAt(2)).getChildAt(0));
 		app.waitForFragment(RestaurantFragmentExtra.class);
 		ListView extras = app.view(R.id.extra_list);
+		// the tapped marker is the one that turns on
+		View marker = row(extras, 0).findViewById(R.id.marker);
+		marker.performClick();
+		assertTrue(marker.isSelected());
 		// on, off and on again: the extra stays chosen
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 2; i++)
 			app.click(row(extras, 0).findViewById(R.id.marker));
 		app.click(row(extras, 1).findViewById(R.id.marker));
 		assertEquals("2.50 €", text(app.view(R.id.extraCost)));
@@ -170,9 +174,15 @@ public class OrderingTest {
 		yes(dialog());
 
 		addLine(0, 0, 0);
-		addLine(1, 0, 0);
+		addLine(1, 0, 0).setNote("cold");
 		ListView cart = openCart();
 		assertEquals("Margherita (Normal)", text(row(cart, 0).findViewById(R.id.cart_name)));
+		// a row with no note, reused for a line with one, shows that note
+		View noNote = row(cart, 0);
+		assertEquals(View.GONE, noNote.findViewById(R.id.cart_note).getVisibility());
+		cart.getAdapter().getView(1, noNote, cart);
+		assertEquals(View.VISIBLE, noNote.findViewById(R.id.cart_note).getVisibility());
+		cart.getAdapter().getView(0, noNote, cart);
 		assertEquals("1 x 4.50 €", text(row(cart, 0).findViewById(R.id.cart_cost)));
 		assertEquals("1 x 1.20 €", text(row(cart, 1).findViewById(R.id.cart_cost)));
 		assertEquals("5.70 €", text(app.view(R.id.total_cost)));
