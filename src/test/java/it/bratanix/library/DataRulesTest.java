@@ -17,7 +17,15 @@ import it.bratanix.library.widget.RestaurantAppMessagesManager;
 import it.bratanix.library.widget.RestaurantAsyncLoadMap;
 import it.bratanix.library.widget.RestaurantWebServiceData;
 
+import com.sun.net.httpserver.HttpServer;
+
+import it.bratanix.library.DAO.RestaurantDAO;
+import it.bratanix.library.http.RestaurantConnParams;
+import it.bratanix.library.http.RestaurantHttpDataFetecher;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,14 +91,58 @@ public class DataRulesTest {
 
 		amm.removeMessges(new ArrayList<>());
 		assertEquals(Arrays.asList(), readBackIds());
+		// an order id that is also a position makes no second message
+		add("2");
+		assertEquals(Arrays.asList("2"), readBackIds());
 	}
 
 	@Test
 	public void parseErrorsReachTheHandler() {
 		RestaurantWebServiceData.parseData("not json", app);
 		RestaurantWebServiceData.parsePlaces("{\"places\": 5}", app);
+		RestaurantWebServiceData.parseData("{\"menu\": [5]}", app);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("error", "error", "loaded"), received);
+		assertEquals(Arrays.asList("error", "error", "loaded", "error", "loaded"), received);
+	}
+
+	@Test
+	public void requestThreadsEndAndAReplyWithNoBodyIsAFailure() throws Exception {
+		// news answers 200 with a body, the menu 204 with none
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", x -> {
+			boolean news = x.getRequestURI().getPath().contains("news");
+			x.sendResponseHeaders(news ? 200 : 204, news ? 2 : -1);
+			if (news)
+				x.getResponseBody().write("{}".getBytes());
+			x.close();
+		});
+		server.start();
+		RestaurantApplication.setServerAddress("http://localhost:" + server.getAddress().getPort() + "/");
+		List<String> results = new ArrayList<>();
+		Handler main = new Handler(Looper.getMainLooper());
+		RestaurantHttpDataFetecher fetcher = new RestaurantHttpDataFetecher() {
+			public void onDataFetched(String data, RestaurantConnParams p) {
+				results.add(data);
+			}
+
+			public void onDataFetchFailed(Throwable error, RestaurantConnParams p) {
+				results.add("failed");
+			}
+
+			public Handler getHandler() {
+				return main;
+			}
+		};
+		try {
+			Thread news = RestaurantDAO.getNews(fetcher, app);
+			news.join(5000);
+			assertFalse(news.isAlive());
+			RestaurantDAO.getMenu(fetcher, "it", app).join(5000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Arrays.asList("{}", "failed"), results);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -37,7 +37,8 @@ public class PricingRulesTest {
 				+ "{id:12,price:7,priceDelivery:7.5,priceTakeaway:7.0,name:Large,extraListId:1}]}");
 		prosciutto = order("{id:2,name:Prosciutto,ingredients:[1,2,6],types:["
 				+ "{id:21,price:5.5,priceDelivery:6.0,priceTakeaway:5.5,name:Normal,extraListId:1}]}");
-		water = order("{id:3,name:Water,ingredients:[],types:[{id:31,price:1,priceDelivery:1.2,priceTakeaway:1.0,name:Bottle}]}");
+		water = order("{id:3,name:Water,ingredients:[],types:[{id:31,price:1,priceDelivery:1.2,priceTakeaway:1.0,name:Bottle},"
+				+ "{id:32,price:2,priceDelivery:2.5,priceTakeaway:2.0,name:Magnum},{id:33,price:0,name:Tap}]}");
 		RestaurantApplication.setMenu(new ArrayList<>(Arrays.asList(
 				new RestaurantMenuSection("Pizzas", new ArrayList<>(Arrays.asList(margherita, prosciutto))),
 				new RestaurantMenuSection("Drinks", new ArrayList<>(Arrays.asList(water))))));
@@ -68,10 +69,13 @@ public class PricingRulesTest {
 	}
 
 	@Test
-	public void totalCostOfAnOrderWithoutIngredientsIsItsFirstTypesPrice() {
+	public void totalCostOfAnOrderWithoutIngredientsIsItsChosenTypesPrice() {
 		assertEquals(1.2, cost(water.getTypes().get(0), 1), 0.001);
+		assertEquals(2.5, cost(water.getTypes().get(1), 1), 0.001);
+		// a free type costs nothing
+		assertEquals(0, cost(water.getTypes().get(2), 1), 0.001);
 		RestaurantApplication.setTakeAway(true);
-		assertEquals(2.0, cost(water.getTypes().get(0), 2), 0.001);
+		assertEquals(4.0, cost(water.getTypes().get(1), 2), 0.001);
 	}
 
 	@Test

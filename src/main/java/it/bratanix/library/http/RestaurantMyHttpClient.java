@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -112,7 +113,7 @@ public class RestaurantMyHttpClient {
 				String key = iter.next();
 				String value = pars.get(key);
 				try {
-					multiPart.addPart(key, new StringBody(value));
+					multiPart.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 				} catch (Exception e) {
 					
 				}
@@ -162,7 +163,8 @@ public class RestaurantMyHttpClient {
 				
 			}else{
 				Log.v(TAG, "Error in respone " + resp.getStatusLine().getStatusCode());
-				String response = EntityUtils.toString(resp.getEntity(),"UTF-8");
+				// a reply with no body, such as 204, has no entity
+				String response = resp.getEntity() == null ? null : EntityUtils.toString(resp.getEntity(),"UTF-8");
 				String error = (response==null) ? resp.getStatusLine().toString() : response;
 				sendError(new Exception(error), connParams, context);
 			}        	
@@ -183,7 +185,8 @@ public class RestaurantMyHttpClient {
             public void run() {
             	Looper.prepare();
             	runnable.run();
-            	// keeps the thread's looper running so posted callbacks can be handled
+            	// the request is done: the looper is quit, so loop returns and the thread ends
+            	Looper.myLooper().quit();
             	Looper.loop();
             }
         };

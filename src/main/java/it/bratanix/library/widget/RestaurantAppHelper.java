@@ -165,14 +165,16 @@ public class RestaurantAppHelper {
 				for (int p = 0; p < tmp.get(j).getTypes().size(); p++) {
 					if (tmp.get(j).getTypes().get(p).getName().equals(cart.get(i).getType().getName())) {
 						// Take-away and delivery use different prices. When a match has no
-						// ingredients, the cart's own order and its first type's price are used.
+						// ingredients, the cart's own order and its chosen type's price are used,
+						// unless a dearer match was found before.
 						if (RestaurantApplication.getTakeAway()) {
 							if(tmp.get(j).getTypes().get(p).getOrder().getIngredients().size()==0)
 							{
 								Log.d(TAG, "takeaway ingredients size =0");
-								finalOrder=cart.get(i).getType().getOrder();
-								pizzaPrice=finalOrder.getTypes().get(0).getTakeAwayPrice();
-								
+								if (cart.get(i).getType().getTakeAwayPrice() > pizzaPrice) {
+									finalOrder=cart.get(i).getType().getOrder();
+									pizzaPrice=cart.get(i).getType().getTakeAwayPrice();
+								}
 							}
 							else
 							{
@@ -189,7 +191,7 @@ public class RestaurantAppHelper {
 								{																
 									Log.d(TAG, "delivery ingredients size =0");
 									finalOrder=cart.get(i).getType().getOrder();
-									pizzaPrice=finalOrder.getTypes().get(0).getDeliveryPrice();
+									pizzaPrice=cart.get(i).getType().getDeliveryPrice();
 								}
 								else
 								{
@@ -206,8 +208,9 @@ public class RestaurantAppHelper {
 			}
 			// USUWANIE SKLADNIKOW Z NAJWIEKSZEJ PIZZY
 			float extrasPrice=0;
-			// Throws NullPointerException if no matching type was found, because finalOrder is
-			// then still null.
+			// With no priced match, such as a free item, the line's own order is used.
+			if (finalOrder == null)
+				finalOrder = cart.get(i).getType().getOrder();
 			s.removeAll(finalOrder.getIngredients());
 
             Log.d(TAG, "order ingredients removed, s size: "+Integer.toString(s.size())+" calculating extras cost");

@@ -10,7 +10,8 @@ import java.util.ArrayList;
 
 /**
  * Messages are stored in preferences twice: under keys with a position index starting at 1, and
- * under keys with the order id for the detail fields.
+ * under keys with the order id for the detail fields; where a field has both, the id key has
+ * "id" before the id, so an id never names a position.
  */
 public class RestaurantAppMessagesManager {
 	public static enum MSG_TYPE_ENUM {
@@ -26,6 +27,8 @@ public class RestaurantAppMessagesManager {
 	public static final String MSG_ORDER_TYPE = "msg_order_type";
 	public static final String MSG_DETAIL = "msg_detail_";
 	public static final String MSG_POS = "msg_pos_";
+	// marks the keys by order id that share a prefix with the keys by position
+	private static final String ID_KEY = "id";
 
 	private String TAG = "AppMessagesManager";
 	private SharedPreferences pref;
@@ -88,10 +91,10 @@ public class RestaurantAppMessagesManager {
 	public RestaurantAppMessage getMessageById(String id) {
 		String type = pref.getString(MSG_ORDER_TYPE + id, "");
 		String detail = pref.getString(MSG_DETAIL + id, "");
-		String expireDate = pref.getString(MSG_EXPIRE_DATE + id, "");
+		String expireDate = pref.getString(MSG_EXPIRE_DATE + ID_KEY + id, "");
 		String pos = pref.getString(MSG_POS + id, "");
-		String date = pref.getString(MSG_DATE + id, "");
-		String state = pref.getString(MSG_STATE + id, "");
+		String date = pref.getString(MSG_DATE + ID_KEY + id, "");
+		String state = pref.getString(MSG_STATE + ID_KEY + id, "");
 		boolean delay = pref.getBoolean(MSG_DELAY + id, false);
 		
 		RestaurantAppMessage am = new RestaurantAppMessage(MSG_TYPE_ENUM.STATE_CHANGED.ordinal(), id, type, date, expireDate,
@@ -118,11 +121,11 @@ public class RestaurantAppMessagesManager {
 		edit.putString(MSG_EXPIRE_DATE + Integer.toString(tmp.size()), msg.getExpireDate());
 		edit.putString(MSG_STATE + Integer.toString(tmp.size()), msg.getState());
 
-		edit.putInt(MSG_TYPE + msg.getId(), msg.getMsgType());
-		edit.putString(MSG_ID + msg.getId(), msg.getId());
-		edit.putString(MSG_DATE + msg.getId(), msg.getDate());
-		edit.putString(MSG_EXPIRE_DATE + msg.getId(), msg.getExpireDate());
-		edit.putString(MSG_STATE + msg.getId(), msg.getState());
+		edit.putInt(MSG_TYPE + ID_KEY + msg.getId(), msg.getMsgType());
+		edit.putString(MSG_ID + ID_KEY + msg.getId(), msg.getId());
+		edit.putString(MSG_DATE + ID_KEY + msg.getId(), msg.getDate());
+		edit.putString(MSG_EXPIRE_DATE + ID_KEY + msg.getId(), msg.getExpireDate());
+		edit.putString(MSG_STATE + ID_KEY + msg.getId(), msg.getState());
 		edit.putString(MSG_ORDER_TYPE + msg.getId(), msg.getType());
 		edit.putString(MSG_DETAIL + msg.getId(), msg.getDetails());
 		edit.putBoolean(MSG_DELAY + msg.getId(), msg.getDelay());

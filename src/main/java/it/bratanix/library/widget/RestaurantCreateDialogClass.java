@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 /**
  * The dialog helpers share this one static field, so only the most recently created dialog is
- * tracked, and every button listener dismisses whatever it holds at click time.
+ * tracked; each button listener dismisses its own dialog.
  */
 public class RestaurantCreateDialogClass {
 	private static AlertDialog alert;
@@ -118,7 +118,7 @@ public class RestaurantCreateDialogClass {
 			alert.setButton(fragment.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					alert.dismiss();
+					dialog.dismiss();
 					list.switchTitleFragment(new RestaurantFragmentMain());
 
 				}
@@ -141,7 +141,7 @@ public class RestaurantCreateDialogClass {
 			alert.setButton(fragment.getString(R.string.app_yes), new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 
-					alert.dismiss();
+					dialog.dismiss();
 					// The list is changed in place and the same instance is then handed to both
 					// the fragment and the application, so both end up holding one shared cart
 					// list.
@@ -151,13 +151,14 @@ public class RestaurantCreateDialogClass {
 					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).setCart(list);
 					fragment.setTotalCost(list);
 					fragment.setListAdapter(new RestaurantAdapterCartList(fragment,list));
+					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).getActivityInstance().refreashCartOrdersAmount();
 
 				}
 			});
 
 			alert.setButton2(fragment.getString(R.string.app_no), new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					alert.dismiss();
+					dialog.dismiss();
 				}
 			});
 			alert.show();
@@ -175,7 +176,7 @@ public class RestaurantCreateDialogClass {
 			alert = RestaurantCreateDialogClass.createDialog(fragment.getSherlockActivity(), fragment.getString(R.string.dialog_cart_reject));				
 			alert.setButton(fragment.getString(R.string.app_yes), new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					alert.dismiss();
+					dialog.dismiss();
 					ArrayList<RestaurantCart> list = new ArrayList<RestaurantCart>();
 					fragment.setCartList(list);
 					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).setCart(list);
@@ -189,7 +190,7 @@ public class RestaurantCreateDialogClass {
 
 			alert.setButton2(fragment.getString(R.string.app_no), new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					alert.dismiss();
+					dialog.dismiss();
 				}
 			});
 			alert.show();
@@ -224,7 +225,7 @@ public class RestaurantCreateDialogClass {
 			alert.setCanceledOnTouchOutside(false);
 			alert.setButton(context.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					alert.dismiss();
+					dialog.dismiss();
 
 					// Acknowledging a load failure closes the whole activity.
 					context.finish();
@@ -259,7 +260,7 @@ public class RestaurantCreateDialogClass {
 		});
 		alert.setButton2(context.getString(R.string.app_no), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 		alert.show();
@@ -273,13 +274,13 @@ public class RestaurantCreateDialogClass {
 			public void onClick(DialogInterface dialog, int which) {
 				// Opens the system location settings so the user can turn a provider on.
 				context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-				alert.dismiss();
+				dialog.dismiss();
 
 			}
 		});
 		alert.setButton2(context.getString(R.string.app_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -297,7 +298,7 @@ public class RestaurantCreateDialogClass {
 
 		alert.setButton(parent.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 				((RestaurantApplication)parent.getSherlockActivity().getApplication()).getActivityInstance().getMessagesManager().removeMessges(listToRemove);
 				parent.refreashList();
 			}
@@ -306,7 +307,7 @@ public class RestaurantCreateDialogClass {
 
 		alert.setButton2(parent.getString(R.string.app_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -332,14 +333,14 @@ public class RestaurantCreateDialogClass {
 			
 				// The password is read when the button is clicked, not when the dialog is built.
 				parent.deleteAccount(pass.getText().toString());
-				alert.dismiss();
+				dialog.dismiss();
 				
 		
 			}
 		});
 		alert.setButton2(parent.getString(R.string.app_no), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -351,7 +352,7 @@ public class RestaurantCreateDialogClass {
 		alert.setCanceledOnTouchOutside(false);
 		alert.setButton(parent.getString(R.string.app_yes), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 			
 				parent.getSherlockActivity().onBackPressed();
 			}
@@ -369,7 +370,7 @@ public class RestaurantCreateDialogClass {
 			public void onClick(DialogInterface dialog, int which) {
 		
 				parent.saveToFav();
-				alert.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -377,7 +378,7 @@ public class RestaurantCreateDialogClass {
 		alert.setButton2(parent.getString(R.string.app_no), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -399,7 +400,7 @@ public class RestaurantCreateDialogClass {
 		});
 		alert.setButton2(RestaurantApplication.getActivityInstance().getString(R.string.app_no), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				alert.dismiss();
+				dialog.dismiss();
 			}
 		});
 

@@ -105,11 +105,8 @@ public class RestaurantWebServiceData {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
-				// A menu parse failure posts the same arg1 = 4 message that a finished load does,
-				// and sendMessage below posts it again.
-				Message msg = handler.obtainMessage();
-				msg.arg1 = 4;
-				handler.sendMessage(msg);
+				// As with the places, a parse failure posts an error before the finished message.
+				sendError("error while parsing menu");
 			}
 		}
 		sendMessage();

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -18,6 +20,7 @@ import it.bratanix.library.RestaurantActivity;
 import it.bratanix.library.RestaurantApplication;
 import it.bratanix.library.RestaurantOrdersStatesService;
 import it.bratanix.library.fragment.RestaurantFragmentMessage;
+import it.bratanix.library.fragment.RestaurantFragmentSettings;
 import it.bratanix.library.model.RestaurantAppMessage;
 import it.bratanix.library.widget.RestaurantAppHelper;
 import it.bratanix.library.widget.RestaurantAppMessagesManager.MSG_TYPE_ENUM;
@@ -162,8 +165,16 @@ public class PushAndPollingTest {
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(later(20), app.activity.getMessagesManager().getMessageById(orderId).getExpireDate());
 
+		// the prompt stays when a dialog opened before it is answered
+		shadowOf(app.activity).clickMenuItem(R.id.dropdown_settings);
+		app.waitForFragment(RestaurantFragmentSettings.class);
+		app.click(R.id.button_delete);
+		AlertDialog earlier = dialog();
 		app.controller.newIntent(delay);
-		yes(app.waitForDialog(R.string.dialog_delay_order, orderId, later(20).substring(11)));
+		AlertDialog prompt = app.waitForDialog(R.string.dialog_delay_order, orderId, later(20).substring(11));
+		press(earlier, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(prompt.isShowing());
+		yes(prompt);
 		waitFor(() -> app.backend.getOrder(Integer.parseInt(orderId)).delayAccepted);
 	}
 }
