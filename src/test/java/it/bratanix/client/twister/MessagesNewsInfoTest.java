@@ -90,7 +90,6 @@ public class MessagesNewsInfoTest {
 		ListView messages = app.view(R.id.list);
 		messages.getAdapter().getView(0, checked, messages);
 		assertFalse(((CheckBox) checked.findViewById(R.id.check_box)).isChecked());
-		messages.getAdapter().getView(1, checked, messages);
 		app.click(R.id.trash);
 		yes(app.waitForDialog(R.string.dialog_trash_sel_msg));
 		list = app.view(R.id.list);
