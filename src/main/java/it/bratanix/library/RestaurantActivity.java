@@ -306,7 +306,7 @@ import java.util.ArrayList;
 
 		
 
-		amm.refreashMessagesList();
+		amm.refreshMessagesList();
 		
 		// The handler must be set before the DAO requests start, so that loader messages can reach
 		// the dialogs.
@@ -448,7 +448,7 @@ import java.util.ArrayList;
 		}
 	}
 
-	public void refreashCartOrdersAmount() {
+	public void refreshCartOrdersAmount() {
 
 		actionBarCartAmount.setText(Integer
 				.toString(((RestaurantApplication) getApplication())
@@ -633,7 +633,7 @@ import java.util.ArrayList;
 		}
 	}
 
-	public void setRegsistered(boolean isRegistered) {
+	public void setRegistered(boolean isRegistered) {
 
 		this.isRegistered = isRegistered;
 	}

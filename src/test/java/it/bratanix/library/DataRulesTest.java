@@ -67,7 +67,7 @@ public class DataRulesTest {
 	}
 
 	private List<String> readBackIds() {
-		amm.refreashMessagesList();
+		amm.refreshMessagesList();
 		List<String> ids = new ArrayList<>();
 		for (RestaurantAppMessage m : RestaurantApplication.getMessages())
 			ids.add(m.getId());
@@ -83,13 +83,13 @@ public class DataRulesTest {
 		assertEquals(Arrays.asList("13", "12", "11"), readBackIds());
 		assertEquals("detail 12", RestaurantApplication.getMessages().get(1).getDetails());
 
-		amm.removeMessges(new ArrayList<>(Arrays.asList(RestaurantApplication.getMessages().get(1))));
+		amm.removeMessages(new ArrayList<>(Arrays.asList(RestaurantApplication.getMessages().get(1))));
 		assertEquals(Arrays.asList("13", "11"), readBackIds());
 		assertEquals("", pref.getString(RestaurantAppMessagesManager.MSG_DATE + "3", ""));
 		add("14");
 		assertEquals(Arrays.asList("14", "13", "11"), readBackIds());
 
-		amm.removeMessges(new ArrayList<>());
+		amm.removeMessages(new ArrayList<>());
 		assertEquals(Arrays.asList(), readBackIds());
 		// an order id that is also a position makes no second message
 		add("2");

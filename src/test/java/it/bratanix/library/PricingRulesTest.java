@@ -47,7 +47,7 @@ public class PricingRulesTest {
 
 	private static float cost(RestaurantOrderType type, int count, Integer... extras) {
 		RestaurantCart line = new RestaurantCart();
-		line.setCurrentExtrasPostions(new ArrayList<>(Arrays.asList(extras)));
+		line.setCurrentExtrasPositions(new ArrayList<>(Arrays.asList(extras)));
 		line.setType(type);
 		line.setCount(count);
 		return RestaurantAppHelper.getTotalCost(new ArrayList<>(Arrays.asList(line)));
@@ -81,12 +81,12 @@ public class PricingRulesTest {
 	@Test
 	public void setTypeRebuildsTheExtrasFromThePositions() {
 		RestaurantCart line = new RestaurantCart();
-		line.setCurrentExtrasPostions(new ArrayList<>(Arrays.asList(1, 0)));
+		line.setCurrentExtrasPositions(new ArrayList<>(Arrays.asList(1, 0)));
 		line.setType(margherita.getTypes().get(0));
 		assertEquals("Ham", line.getExtras().get(0).getName());
 		assertEquals("Mushrooms", line.getExtras().get(1).getName());
 
-		line.setCurrentExtrasPostions(new ArrayList<>(Arrays.asList(0)));
+		line.setCurrentExtrasPositions(new ArrayList<>(Arrays.asList(0)));
 		assertEquals(2, line.getExtras().size());
 		line.setType(margherita.getTypes().get(1));
 		assertEquals(1, line.getExtras().size());

@@ -43,6 +43,6 @@ public class FilterAddresses extends AsyncTask<Void, Void, ArrayList<String>> {
 
 	@Override
 	protected void onPostExecute(ArrayList<String> result) {
-		adapter.refreashList(result);
+		adapter.refreshList(result);
 	}
 }

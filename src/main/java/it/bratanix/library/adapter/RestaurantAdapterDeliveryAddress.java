@@ -43,7 +43,7 @@ public class RestaurantAdapterDeliveryAddress extends ArrayAdapter<String>
 	/**
 	 * Method used to update the list of addresses.
 	 */
-	public void refreashList(ArrayList<String> list) {
+	public void refreshList(ArrayList<String> list) {
 		// The list is replaced, not copied, so later changes to the given list show in the
 		// adapter.
 		this.list = list;
@@ -56,7 +56,7 @@ public class RestaurantAdapterDeliveryAddress extends ArrayAdapter<String>
 		Filter filter = new Filter() {
 
 			// Left empty, so filtering itself never updates the list; updates arrive through
-			// refreashList.
+			// refreshList.
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {

@@ -31,7 +31,7 @@ public class RestaurantAdapterMessageList extends
 	private Context context;
 	private ArrayList<RestaurantAppMessage> list;
 	private SimpleDateFormat sdf;
-	private SimpleDateFormat sdfCloak;
+	private SimpleDateFormat sdfClock;
 
 	public RestaurantAdapterMessageList(RestaurantFragmentMessage parent,
 			ArrayList<RestaurantAppMessage> list) {
@@ -41,7 +41,7 @@ public class RestaurantAdapterMessageList extends
 		this.list = list;
 		// Format of the expire date of delay messages; it is parsed and then shown as time only.
 		sdf = new SimpleDateFormat("yyyy/MM/dd' 'HH:mm");
-		sdfCloak = new SimpleDateFormat("HH:mm");
+		sdfClock = new SimpleDateFormat("HH:mm");
 		Log.d("TAG ", "messages size " + Integer.toString(list.size()));
 	}
 
@@ -94,7 +94,7 @@ public class RestaurantAdapterMessageList extends
 			try {
 				Date date = sdf.parse(list.get(position).getExpireDate());
 				vh.tvBody.setText(context.getString(R.string.message_order_delay,
-						list.get(position).getId(), sdfCloak.format(date)));
+						list.get(position).getId(), sdfClock.format(date)));
 
 			} catch (ParseException e) {
 				e.printStackTrace();

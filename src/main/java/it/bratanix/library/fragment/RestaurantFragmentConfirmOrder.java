@@ -74,7 +74,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 	private RelativeLayout deliveryAddressLayout;
 	private ArrayAdapter<String> hintAdapter;
 	private Calendar c;
-	private SimpleDateFormat sdf, sdfCloak, sdfReservationDate;
+	private SimpleDateFormat sdf, sdfClock, sdfReservationDate;
 	private ArrayList<RestaurantCart> list;
 	private ArrayList<RestaurantAppFavAddress> addresses;
 	private AlertDialog alert;
@@ -301,7 +301,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 		city = (EditText)v.findViewById(R.id.city);
 		sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 		sdfReservationDate = new SimpleDateFormat("yyyy-MM-dd ");
-		sdfCloak = new SimpleDateFormat("HH:mm");
+		sdfClock = new SimpleDateFormat("HH:mm");
 		
 		people.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -377,11 +377,11 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 
 		hintAdapter = new RestaurantAdapterDeliveryAddress(getSherlockActivity());
 		deliveryAddress.setAdapter(hintAdapter);
-		tvDeliveryTime.setText(sdfCloak.format(c.getTime()));
-		tvDeliveryTime.setOnClickListener(new CloakListener());
-		tvReservationTime.setOnClickListener(new CloakListener());
+		tvDeliveryTime.setText(sdfClock.format(c.getTime()));
+		tvDeliveryTime.setOnClickListener(new ClockListener());
+		tvReservationTime.setOnClickListener(new ClockListener());
 		tvReservationDate.setText(sdfReservationDate.format(c.getTime()));
-		tvReservationTime.setText(sdfCloak.format(c.getTime()));
+		tvReservationTime.setText(sdfClock.format(c.getTime()));
 		
 		tvReservationDate.setOnClickListener(new View.OnClickListener() {
 	    
@@ -520,7 +520,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
      * Shared by the delivery and reservation time labels; a picked time updates both, since they
      * show the same calendar.
      */
-    private class CloakListener implements View.OnClickListener{
+    private class ClockListener implements View.OnClickListener{
     
     	public void onClick(View v) {
     		name.requestFocus();
@@ -531,13 +531,13 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 					// now keeps today's date.
 					c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 					c.set(Calendar.MINUTE, minute);
-					tvDeliveryTime.setText(sdfCloak.format(c.getTime()));
-					tvReservationTime.setText(sdfCloak.format(c.getTime()));
+					tvDeliveryTime.setText(sdfClock.format(c.getTime()));
+					tvReservationTime.setText(sdfClock.format(c.getTime()));
 				}};
 
-				TimePickerDialog mCloakDialog = new TimePickerDialog(getSherlockActivity(), 1, listener, 
+				TimePickerDialog mClockDialog = new TimePickerDialog(getSherlockActivity(), 1, listener, 
 						c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
-				mCloakDialog.show();      
+				mClockDialog.show();      
     	}
     }
 
@@ -580,7 +580,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 						orderId = json.getInt("order_id");
 					}
 					((RestaurantApplication)getSherlockActivity().getApplication()).setCart(new ArrayList<RestaurantCart>());
-					((RestaurantApplication)getSherlockActivity().getApplication()).getActivityInstance().refreashCartOrdersAmount();
+					((RestaurantApplication)getSherlockActivity().getApplication()).getActivityInstance().refreshCartOrdersAmount();
 					String type;
 					// Take-away is checked before reservation, so if both flags are set the
 					// message is labelled take-away.

@@ -107,7 +107,7 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 					((RestaurantApplication)getSherlockActivity().getApplication()).getDevId(), 
 					((RestaurantApplication)getSherlockActivity().getApplication()).getRegId(),
 					(RestaurantApplication)getSherlockActivity().getApplication());
-			((RestaurantApplication)getSherlockActivity().getApplication()).getActivityInstance().setRegsistered(true);
+			((RestaurantApplication)getSherlockActivity().getApplication()).getActivityInstance().setRegistered(true);
 		}
 		
 		return v;

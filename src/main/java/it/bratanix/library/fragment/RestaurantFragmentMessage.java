@@ -52,7 +52,7 @@ public class RestaurantFragmentMessage extends SherlockFragment{
 	/**
 	 * Re-reads the messages and sets a new adapter. The pending deleteList is left as it is.
 	 */
-	public void refreashList(){
+	public void refreshList(){
 		list =  ((RestaurantApplication)getSherlockActivity().getApplication()).getMessages();
 		lv.setAdapter(new RestaurantAdapterMessageList(RestaurantFragmentMessage.this, list));
 	}

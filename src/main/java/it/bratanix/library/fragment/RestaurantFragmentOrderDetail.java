@@ -293,7 +293,7 @@ public class RestaurantFragmentOrderDetail extends SherlockFragment {
                     app = (RestaurantApplication) getSherlockActivity().getApplication();
                     // Runs after onBackPressed so the cart count is refreshed once this screen is
                     // gone.
-                    app.getActivityInstance().refreashCartOrdersAmount();
+                    app.getActivityInstance().refreshCartOrdersAmount();
                 }
             });
 

@@ -73,7 +73,7 @@ public class RestaurantCart {
 		return extrasPos;
 	}
 	
-	public void setCurrentExtrasPostions(ArrayList<Integer> pPos){
+	public void setCurrentExtrasPositions(ArrayList<Integer> pPos){
 		extrasPos = pPos;
 	}
 	

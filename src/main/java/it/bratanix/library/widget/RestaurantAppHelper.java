@@ -217,10 +217,10 @@ public class RestaurantAppHelper {
 
 
 			for (int j = 0; j < s.size(); j++) {
-				boolean isFinded = false;
+				boolean isFound = false;
 
 				
-				for (int p = 0; p < cart.get(i).getType().getExtras().size() && !isFinded; p++) {
+				for (int p = 0; p < cart.get(i).getType().getExtras().size() && !isFound; p++) {
 					
 					// Compares Integer to int, so s.get(j) is unboxed and the values are compared,
 					// not the references.
@@ -235,7 +235,7 @@ public class RestaurantAppHelper {
 							Log.d(TAG, "extra "+cart.get(i).getType().getExtras().get(p).getName()+" added");
 						}
 						Log.d(TAG, "extras price: "+Double.toString(extrasPrice));
-						isFinded = true;
+						isFound = true;
 					}
 				}
 
@@ -258,7 +258,7 @@ public class RestaurantAppHelper {
 
 			if ((json.getString("status").equals("ok"))) {
 				RestaurantApplication.getActivityInstance().getMessagesManager()
-						.refreashMessagesList();
+						.refreshMessagesList();
 
 				Log.d(TAG, "state ok ");
 				if (json.has("states")) {

@@ -48,8 +48,8 @@ public class RestaurantAppMessagesManager {
 	/**
 	 * Pobieranie aktualnej listy z preferencji
 	 */
-	public void refreashMessagesList() {
-		Log.d(TAG, "refreash messages");
+	public void refreshMessagesList() {
+		Log.d(TAG, "refresh messages");
 		ArrayList<RestaurantAppMessage> msgsList = new ArrayList<RestaurantAppMessage>();
 		int index = 1;
 		while (true) {
@@ -76,7 +76,7 @@ public class RestaurantAppMessagesManager {
 				// first.
 				msgsList.add(0, m);
 				index++;
-				Log.d("fdsfsd", "refreash method " + id + "  " + Boolean.toString(delay));
+				Log.d("fdsfsd", "refresh method " + id + "  " + Boolean.toString(delay));
 			} else {
 				break;
 			}
@@ -109,7 +109,7 @@ public class RestaurantAppMessagesManager {
 
 	/**
 	 * The new message gets index size() after it is added at the front. This matches the
-	 * newest-first order that refreashMessagesList produces.
+	 * newest-first order that refreshMessagesList produces.
 	 */
 	public void addNewMessage(RestaurantAppMessage msg) {
 
@@ -145,7 +145,7 @@ public class RestaurantAppMessagesManager {
 	 * @param listToRemove
 	 */
 
-	public void removeMessges(ArrayList<RestaurantAppMessage> listToRemove) {
+	public void removeMessages(ArrayList<RestaurantAppMessage> listToRemove) {
 		ArrayList<RestaurantAppMessage> tmp = RestaurantApplication.getMessages();
 		if (listToRemove.size() == 0) {
 

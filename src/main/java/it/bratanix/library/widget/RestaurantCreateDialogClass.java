@@ -151,7 +151,7 @@ public class RestaurantCreateDialogClass {
 					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).setCart(list);
 					fragment.setTotalCost(list);
 					fragment.setListAdapter(new RestaurantAdapterCartList(fragment,list));
-					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).getActivityInstance().refreashCartOrdersAmount();
+					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).getActivityInstance().refreshCartOrdersAmount();
 
 				}
 			});
@@ -182,7 +182,7 @@ public class RestaurantCreateDialogClass {
 					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).setCart(list);
 					fragment.setTotalCost(list);
 					fragment.setListAdapter(new RestaurantAdapterCartList(fragment,list));
-					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).getActivityInstance().refreashCartOrdersAmount();
+					((RestaurantApplication)fragment.getSherlockActivity().getApplication()).getActivityInstance().refreshCartOrdersAmount();
 
 
 				}
@@ -248,7 +248,7 @@ public class RestaurantCreateDialogClass {
 			public void onClick(DialogInterface dialog, int which) {
 
 				((RestaurantApplication)context.getApplication()).setCart(new ArrayList<RestaurantCart>());
-				context.refreashCartOrdersAmount();
+				context.refreshCartOrdersAmount();
 				((RestaurantApplication)context.getApplication()).setTakeAway(flag);
 				SherlockFragment delivery = new RestaurantFragmentOrder();
 				delivery.setArguments(arg);
@@ -299,8 +299,8 @@ public class RestaurantCreateDialogClass {
 		alert.setButton(parent.getString(R.string.app_yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				((RestaurantApplication)parent.getSherlockActivity().getApplication()).getActivityInstance().getMessagesManager().removeMessges(listToRemove);
-				parent.refreashList();
+				((RestaurantApplication)parent.getSherlockActivity().getApplication()).getActivityInstance().getMessagesManager().removeMessages(listToRemove);
+				parent.refreshList();
 			}
 		});
 

@@ -95,7 +95,7 @@ public class MessagesNewsInfoTest {
 		list = app.view(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		// read back as the next start does: still newest first
-		amm.refreashMessagesList();
+		amm.refreshMessagesList();
 		assertEquals("103", RestaurantApplication.getMessages().get(0).getId());
 		assertEquals("101", RestaurantApplication.getMessages().get(1).getId());
 
@@ -105,7 +105,7 @@ public class MessagesNewsInfoTest {
 		app.click(R.id.trash);
 		yes(app.waitForDialog(R.string.dialog_trash_all_msg));
 		assertEquals(0, app.<ListView>view(R.id.list).getAdapter().getCount());
-		amm.refreashMessagesList();
+		amm.refreshMessagesList();
 		assertEquals(0, RestaurantApplication.getMessages().size());
 	}
 

@@ -82,7 +82,7 @@ public class OrderFormTest {
 	private void openForm() {
 		RestaurantOrder order = RestaurantApplication.getMenu().get(0).getItems().get(0);
 		RestaurantCart line = new RestaurantCart();
-		line.setCurrentExtrasPostions(new ArrayList<>(Arrays.asList(0)));
+		line.setCurrentExtrasPositions(new ArrayList<>(Arrays.asList(0)));
 		line.setType(order.getTypes().get(0));
 		line.setName(order.getName());
 		line.setCount(2);
