@@ -12,7 +12,7 @@ public class RestaurantOnStartReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Log.d("strat ", "start receiver");
+		Log.d("OnStartReceiver", "start receiver");
 		Intent i = new Intent(context, RestaurantOrdersStatesService.class);
 		context.startService(i);
 	

@@ -96,7 +96,7 @@ public class RestaurantAdapterInfoList extends
 			holder.phone = (TextView) v.findViewById(R.id.number);
 			holder.days = (TextView) v.findViewById(R.id.days);
 			holder.hours = (TextView) v.findViewById(R.id.hours);
-			holder.p = (ImageButton) v.findViewById(R.id.phone_btn);
+			holder.phoneButton = (ImageButton) v.findViewById(R.id.phone_btn);
 			holder.map = (ImageView) v.findViewById(R.id.map);
 			holder.mapBase = (RelativeLayout) v.findViewById(R.id.map_base);
 
@@ -164,7 +164,7 @@ public class RestaurantAdapterInfoList extends
 			holder.map.setImageDrawable(map);
 		}
 
-		holder.p.setOnClickListener(new View.OnClickListener() {
+		holder.phoneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the dialer with the number filled in, without placing the call.
@@ -189,7 +189,7 @@ public class RestaurantAdapterInfoList extends
 		TextView phone;
 		TextView days;
 		TextView hours;
-		ImageButton p;
+		ImageButton phoneButton;
 		ImageView map;
 		RelativeLayout mapBase;
 	}

@@ -222,9 +222,9 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
      	restaurantsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
-				tvSelectedRestaurant.setText(sortedPlaces.get(arg2).getName());
-				favRestId = sortedPlaces.get(arg2).getId();
+					View arg1, int position, long arg3) {
+				tvSelectedRestaurant.setText(sortedPlaces.get(position).getName());
+				favRestId = sortedPlaces.get(position).getId();
 				alert.dismiss();
 				// -1 as the default means a missing favourite always differs from a real id, so
 				// the prompt appears.
@@ -285,8 +285,8 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 		paymentMethod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				selectedPayment = arg2;
+					int position, long arg3) {
+				selectedPayment = position;
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {

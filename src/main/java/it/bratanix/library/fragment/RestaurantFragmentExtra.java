@@ -65,9 +65,9 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 		confirm = (ImageButton) v.findViewById(R.id.confirm);
 		if(RestaurantApplication.getTakeAway()){
 			if(cart.getType() == null)
-				Log.d("restuarnatfragmentextra","cart null!");
+				Log.d(TAG,"cart null!");
 			else if(cart.getType().getExtras() == null)
-				Log.d("restuarnatfragmentextra","extras! null!");
+				Log.d(TAG,"extras! null!");
 		}
 		// Throws if the cart has no type or its type has no extras; the checks above only log.
 		list = cart.getType().getExtras();
@@ -107,29 +107,29 @@ public class RestaurantFragmentExtra extends SherlockFragment {
 
 	/**
 	 * Insertion of the extras as they are added/removed
-	 * @param arg2 position of the extra inside the ListView
+	 * @param position the extra's position inside the ListView
 	 */
-	public void setExtra(int arg2) {
+	public void setExtra(int position) {
 		// Toggles one extra. The running cost changes by that extra's cost, e.g. 4.00 plus a 1.50
 		// extra gives 5.50, and the extra is queued for adding or for removing.
-		if(list.get(arg2).getSelected()){
-			list.get(arg2).setSelected(false);
-			cartExtrasCost -= list.get(arg2).getCost();
-			if(addPositions.remove((Integer) arg2))
-				addExtras.remove(list.get(arg2));
+		if(list.get(position).getSelected()){
+			list.get(position).setSelected(false);
+			cartExtrasCost -= list.get(position).getCost();
+			if(addPositions.remove((Integer) position))
+				addExtras.remove(list.get(position));
 			else{
-				removePositions.add(arg2);
-				removeExtras.add(list.get(arg2));
+				removePositions.add(position);
+				removeExtras.add(list.get(position));
 			}
 		}
 		else{
-			list.get(arg2).setSelected(true);
-			cartExtrasCost += list.get(arg2).getCost();
-			if(removePositions.remove((Integer) arg2))
-				removeExtras.remove(list.get(arg2));
+			list.get(position).setSelected(true);
+			cartExtrasCost += list.get(position).getCost();
+			if(removePositions.remove((Integer) position))
+				removeExtras.remove(list.get(position));
 			else{
-				addPositions.add(arg2);
-				addExtras.add(list.get(arg2));
+				addPositions.add(position);
+				addExtras.add(list.get(position));
 			}
 		}
 		extraCost.setText(df.format(cartExtrasCost)+" €");

@@ -39,8 +39,8 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 		this.fragmentConfirm = f;
 	}
 	
-	public void addToDelete(RestaurantAppFavAddress text){
-		deleteEntries.add(text);
+	public void addToDelete(RestaurantAppFavAddress address){
+		deleteEntries.add(address);
 	}
 
 
@@ -48,12 +48,12 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 	 * Removes one matching entry, so an address that was toggled twice is no longer marked for
 	 * deletion.
 	 */
-	public void removeFromDelete(RestaurantAppFavAddress text){
-		deleteEntries.remove(text);
+	public void removeFromDelete(RestaurantAppFavAddress address){
+		deleteEntries.remove(address);
 	}
 
-	public boolean isToDelete(RestaurantAppFavAddress text){
-		return deleteEntries.contains(text);
+	public boolean isToDelete(RestaurantAppFavAddress address){
+		return deleteEntries.contains(address);
 	}
 
 	
@@ -71,9 +71,9 @@ public class RestaurantFragmentFavourite extends SherlockFragment {
 		favListView.setAdapter(new RestaurantAdapterFavouritesList(this, addresses));
 		favListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				((RestaurantApplication)(getSherlockActivity().getApplication()))
-				.setFavAddress(addresses.get(arg2));
+				.setFavAddress(addresses.get(position));
 				getSherlockActivity().onBackPressed();
 			}
 		});

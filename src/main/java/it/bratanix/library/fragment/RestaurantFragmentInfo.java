@@ -31,13 +31,13 @@ public class RestaurantFragmentInfo extends SherlockFragment {
 	private Button leftButton, rightButton;
 	private ListView lv;
 	private double userDist;
-	private RestaurantAppHelper ph;
+	private RestaurantAppHelper ah;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)  {
 		if(getSherlockActivity() instanceof RestaurantFragmentsInterface)
 			listener = (RestaurantFragmentsInterface)getSherlockActivity();	
-		ph = new RestaurantAppHelper(((RestaurantApplication)(getSherlockActivity().getApplication())));
+		ah = new RestaurantAppHelper(((RestaurantApplication)(getSherlockActivity().getApplication())));
 				View v = inflater.inflate(R.layout.fragment_info, parent, false);
 		lv = (ListView) v.findViewById(R.id.restaurants_list);
 		leftButton = (Button) v.findViewById(R.id.button1);
@@ -46,7 +46,7 @@ public class RestaurantFragmentInfo extends SherlockFragment {
 		list = ((RestaurantApplication)getSherlockActivity().getApplication()).getPlaces();
 		// Sorted once when the view is created; sortPlaces may return null, in which case the
 		// sorted button leaves the list unchanged.
-		sortedList = ph.sortPlaces();
+		sortedList = ah.sortPlaces();
 		lv.setAdapter(new RestaurantAdapterInfoList(getSherlockActivity(), list));
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -210,19 +210,19 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 
 	/**
 	 * The row's position in menuItems, not in the visible list, picks the action. This keeps
-	 * entries tied to their original index when rows before them are disabled. tmp stays 0 if the
+	 * entries tied to their original index when rows before them are disabled. index stays 0 if the
 	 * view is not found.
 	 */
 	View.OnClickListener menuListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
-			int tmp = 0;
+			int index = 0;
 			Bundle arg = null;
 
 			for(int j = 0; j<arrayList.size(); j++){
 				if(menuItems[j] == view){
-					tmp=j;
+					index=j;
 					break;
 				}
 			}
@@ -234,17 +234,17 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 			// Nothing happens on tap while the application's menu is empty.
 			if(((RestaurantApplication)getSherlockActivity().getApplication()).getMenu().size()!=0){			
 				arg = new Bundle();
-				arg.putString("order_type", arrayList.get(tmp));
-				Log.d(TAG, "menu listener " + Integer.toString(tmp));
+				arg.putString("order_type", arrayList.get(index));
+				Log.d(TAG, "menu listener " + Integer.toString(index));
 				// This is an if, not an else-if, so index 0 falls through to the chain below
 				// without matching it.
-				if(tmp == 0){
+				if(index == 0){
 					confirmOrderFragment = new RestaurantFragmentConfirmOrder();
 					confirmOrderFragment.setArguments(arg);
 					listener.switchFragment(confirmOrderFragment);
 					((RestaurantApplication)getSherlockActivity().getApplication()).setReservation(true);
 				}
-				if(tmp==1){
+				if(index==1){
 					((RestaurantApplication)getSherlockActivity().getApplication()).setReservation(false);
 					// A non-empty cart built for the other order kind (take-away here, delivery
 					// under index 2) triggers a dialog asking to drop the current order. The last
@@ -259,7 +259,7 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 						listener.switchFragment(deliveryFragment);
 					}
 				}
-				else if(tmp == 2){
+				else if(index == 2){
 					((RestaurantApplication)getSherlockActivity().getApplication()).setReservation(false);
 					if(((RestaurantApplication)getSherlockActivity().getApplication()).getCart().size()>0 
 							&& !((RestaurantApplication)getSherlockActivity().getApplication()).getTakeAway()){
@@ -271,15 +271,15 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 						listener.switchFragment(deliveryFragment);
 					}
 				}
-				else if(tmp == 3){
+				else if(index == 3){
 					msgFragment = new RestaurantFragmentMessage();					
 					listener.switchFragment(msgFragment);
 				}
-				else if(tmp == 4){
+				else if(index == 4){
 					newsFragment = new RestaurantFragmentNews();					
 					listener.switchFragment(newsFragment);
 				}
-				else if(tmp==5){
+				else if(index==5){
 					listener.switchFragment(infoFragment);					
 				}
 			}

@@ -128,10 +128,10 @@ public class RestaurantFragmentOrder extends SherlockFragment implements ViewPag
 
         for (int i = 0; i < fragmentsList.size(); i++) {
             // The tab tag is its position as a string, so tab i matches page i and menu section i.
-            TabHost.TabSpec currentTab = host.newTabSpec(Integer.toString(i))
+            TabHost.TabSpec tabSpec = host.newTabSpec(Integer.toString(i))
                     .setIndicator(createTabIndicator(getSherlockActivity()))
                     .setContent(new TabContent(getSherlockActivity()));
-            host.addTab(currentTab);
+            host.addTab(tabSpec);
         }
 
         pagerAdapter = new RestaurantAdapterPageSlide(getSherlockActivity().getSupportFragmentManager(), fragmentsList);
@@ -157,12 +157,12 @@ public class RestaurantFragmentOrder extends SherlockFragment implements ViewPag
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Selecting the tab fires onTabChanged, which then finds newTab equal to currentTab and
         // keeps the pager where it is.
-        host.setCurrentTab(arg0);
-        this.currentTab = arg0;
-        categoryTitle.setText(pagerAdapter.getPageTitle(arg0));
+        host.setCurrentTab(position);
+        this.currentTab = position;
+        categoryTitle.setText(pagerAdapter.getPageTitle(position));
     }
 
     // Moves tab by tab up to the selected tab

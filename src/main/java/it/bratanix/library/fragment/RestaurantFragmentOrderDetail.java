@@ -57,7 +57,7 @@ public class RestaurantFragmentOrderDetail extends SherlockFragment {
     private RelativeLayout noteBase;
 
     private DecimalFormat df;
-    private String TAG = "RestaurantFragmnetORderDetail";
+    private String TAG = "RestaurantFragmentOrderDetail";
 
     /**
      * Makes its button the only selected size, stores that type in the cart, refreshes the cost

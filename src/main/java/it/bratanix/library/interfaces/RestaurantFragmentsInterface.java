@@ -7,10 +7,10 @@ import com.actionbarsherlock.app.SherlockFragment;
  */
 public interface RestaurantFragmentsInterface {
 	/**
-	 * pSubtitle and pIcon only switch the subtitle and the icon on or off; the title text is
-	 * always pTitle.
+	 * pCart and pSettings only show or hide the cart button and the settings item; the title
+	 * text is always pTitle.
 	 */
-	void setActionBarTitle(String pTitle, boolean pSubtitle, boolean pIcon);
+	void setActionBarTitle(String pTitle, boolean pCart, boolean pSettings);
 	void switchFragment(SherlockFragment pFragment);
 	void switchTitleFragment(SherlockFragment pFragment);
 	void setCurrentFragment(SherlockFragment pFragment);

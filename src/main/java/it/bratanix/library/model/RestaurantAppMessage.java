@@ -81,11 +81,8 @@ public class RestaurantAppMessage {
 		return expDate;
 	}
 
-	/**
-	 * Despite the parameter name, this replaces the message id.
-	 */
-	public void setId(String pBody) {
-		id = pBody;
+	public void setId(String pId) {
+		id = pId;
 	}
 	
 	public String getId(){

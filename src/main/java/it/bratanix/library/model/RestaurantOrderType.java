@@ -29,8 +29,8 @@ public class RestaurantOrderType implements Parcelable{
 			final ArrayList<RestaurantExtra> mExtras = new ArrayList<RestaurantExtra>();
 			final int id = source.readInt();
 			final double price = source.readDouble();
-			final double priceD = source.readDouble();
-			final double priceB = source.readDouble();
+			final double priceDelivery = source.readDouble();
+			final double priceTakeAway = source.readDouble();
 			final String name = source.readString();
 			int extrasID = source.readInt();
 			RestaurantOrder order = source.readParcelable(RestaurantOrder.class.getClassLoader());
@@ -45,7 +45,7 @@ public class RestaurantOrderType implements Parcelable{
 	        for(int i=0; i<cast.length; i++){
 	        	mExtras.add(cast[i]);
 	        }
-			RestaurantOrderType type = new RestaurantOrderType(id, price, priceD, priceB, name, mExtras, extrasID);
+			RestaurantOrderType type = new RestaurantOrderType(id, price, priceDelivery, priceTakeAway, name, mExtras, extrasID);
 			type.setOrder(order);
 			return type;
 		}
@@ -108,12 +108,11 @@ public class RestaurantOrderType implements Parcelable{
 		return name;
 	}
 
-	public RestaurantOrderType(int pId, double pPrice, double pPriceD, double pPriceB, String pName, ArrayList<RestaurantExtra> pExtras, int pExtrasID){
+	public RestaurantOrderType(int pId, double pPrice, double pPriceDelivery, double pPriceTakeAway, String pName, ArrayList<RestaurantExtra> pExtras, int pExtrasID){
 		id = pId;
 		price = pPrice;
-		priceDelivery = pPriceD;
-		// pPriceB is stored as the take-away price.
-		priceTakeAway = pPriceB;
+		priceDelivery = pPriceDelivery;
+		priceTakeAway = pPriceTakeAway;
 		name = pName;
 		extras = pExtras;
 		extrasID = pExtrasID;

@@ -76,7 +76,7 @@ public class RestaurantAppMessagesManager {
 				// first.
 				msgsList.add(0, m);
 				index++;
-				Log.d("fdsfsd", "refresh method " + id + "  " + Boolean.toString(delay));
+				Log.d(TAG, "refresh method " + id + "  " + Boolean.toString(delay));
 			} else {
 				break;
 			}
