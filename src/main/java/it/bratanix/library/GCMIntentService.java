@@ -51,9 +51,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 		pref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		edit =pref.edit();
 		
-		String param1;
-		String param2;
-		
 		Log.d(TAG, "param0 "+intent.getStringExtra("param0"));
 		Log.d(TAG, "param1 "+intent.getStringExtra("param1"));
 		Log.d(TAG, "param2 "+intent.getStringExtra("param2"));
@@ -63,10 +60,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		if(intent.getStringExtra("param0")!=null){
 			
 			if(intent.getStringExtra("param0").equals("state-change")){
-				param1 = intent.getStringExtra("param1");
-				param2 = intent.getStringExtra("param2");						
-				String order_id = param1;
-				String order_state = param2;
+				String order_id = intent.getStringExtra("param1");
+				String order_state = intent.getStringExtra("param2");
 				
 				// Stamped with sdf's pattern, e.g. "2014/03/05 18:40".
 				String dataString = sdf.format(Calendar.getInstance().getTime());
@@ -111,10 +106,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 				}
 			else if(intent.getStringExtra("param0").equals("delay-set")){
 				   
-				   param1 = intent.getStringExtra("param1");
-				   param2 = intent.getStringExtra("param2");
-				   String order_id = param1;
-				   String delayTime = param2;
+				   String order_id = intent.getStringExtra("param1");
+				   String delayTime = intent.getStringExtra("param2");
 				   
 				   RestaurantAppMessage am = 
 				    		RestaurantApplication.getActivityInstance().getMessagesManager().getMessageById(order_id);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import it.bratanix.library.R;
 import it.bratanix.library.fragment.RestaurantFragmentCart;
 import it.bratanix.library.model.RestaurantCart;
-import it.bratanix.library.model.RestaurantExtra;
 import it.bratanix.library.widget.RestaurantAppHelper;
 import it.bratanix.library.widget.RestaurantCreateDialogClass;
 
@@ -109,9 +108,9 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 				line += "+ ";
 			}
 			if (i == list.get(position).getExtras().size() - 1) {
-				line += ((RestaurantExtra) list.get(position).getExtras().get(i)).getName() + " ";
+				line += list.get(position).getExtras().get(i).getName() + " ";
 			} else {
-				line += ((RestaurantExtra) list.get(position).getExtras().get(i)).getName() + ", ";
+				line += list.get(position).getExtras().get(i).getName() + ", ";
 			}
 		}
 

@@ -307,7 +307,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus) {
-					if (people.getText().toString().toString().equals("")) {
+					if (people.getText().toString().equals("")) {
 						people.setText("1");
 					}
 				}
@@ -510,7 +510,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 			if (adr.equals("")) {
 				break;
 			} else {
-				addresses.add(new RestaurantAppFavAddress(name, city, adr.toString(), note.toString()));
+				addresses.add(new RestaurantAppFavAddress(name, city, adr, note));
 			}
 			i++;
 		}

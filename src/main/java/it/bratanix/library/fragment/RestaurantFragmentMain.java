@@ -138,9 +138,7 @@ public class RestaurantFragmentMain extends SherlockFragment implements Restaura
 				// IndexOutOfBoundsException.
 				li.add(arrayList.get(disabledIndex[j]));
 			}
-			View row = null; 
-
-			row = LayoutInflater.from(context).inflate(R.layout.row_main_list, null);
+			View row = LayoutInflater.from(context).inflate(R.layout.row_main_list, null);
 			TextView tv=(TextView)row.findViewById(R.id.label);
 			tv.setText(arrayList.get(i)); 
 			ImageView iv = (ImageView)row.findViewById(R.id.icon);

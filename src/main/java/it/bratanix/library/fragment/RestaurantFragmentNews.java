@@ -20,7 +20,6 @@ import it.bratanix.library.adapter.RestaurantAdapterNewsList;
 import it.bratanix.library.http.RestaurantConnParams;
 import it.bratanix.library.http.RestaurantHttpDataFetecher;
 import it.bratanix.library.interfaces.RestaurantFragmentsInterface;
-import it.bratanix.library.model.RestaurantAppMessage;
 import it.bratanix.library.model.RestaurantAppNews;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class RestaurantFragmentNews extends SherlockFragment implements Restaura
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		for(int i=0;i<RestaurantApplication.getMessages().size();i++){
-			Log.d(TAG, ((RestaurantAppMessage) RestaurantApplication.getMessages().get(i)).getExpireDate());
+			Log.d(TAG, RestaurantApplication.getMessages().get(i).getExpireDate());
 		}
 		if(getSherlockActivity() instanceof RestaurantFragmentsInterface)
 			listener = (RestaurantFragmentsInterface) getSherlockActivity();

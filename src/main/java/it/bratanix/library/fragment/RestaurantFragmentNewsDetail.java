@@ -13,7 +13,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 import it.bratanix.library.R;
 import it.bratanix.library.RestaurantApplication;
 import it.bratanix.library.interfaces.RestaurantFragmentsInterface;
-import it.bratanix.library.model.RestaurantAppMessage;
 import it.bratanix.library.model.RestaurantAppNews;
 
 import java.text.ParseException;
@@ -45,7 +44,7 @@ public class RestaurantFragmentNewsDetail extends SherlockFragment {
 			Bundle savedInstanceState) {
 		
 		for (int i=0;i<RestaurantApplication.getMessages().size();i++) {
-			Log.d(TAG,((RestaurantAppMessage) RestaurantApplication.getMessages().get(i)).getExpireDate() );
+			Log.d(TAG,RestaurantApplication.getMessages().get(i).getExpireDate() );
 		}
 		
 		if (getSherlockActivity() instanceof RestaurantFragmentsInterface)
@@ -63,7 +62,7 @@ public class RestaurantFragmentNewsDetail extends SherlockFragment {
 			
 			int index = bundle.getInt("index");
 			// The index must be valid for RestaurantApplication.getNews(), or get() throws.
-			model = (RestaurantAppNews) RestaurantApplication.getNews().get(index);
+			model = RestaurantApplication.getNews().get(index);
 			tvTitle.setText(model.getTitle());
 			
 			// If the date does not match sdfIn, the date view keeps its layout text and the rest

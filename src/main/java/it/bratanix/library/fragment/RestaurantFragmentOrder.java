@@ -76,16 +76,13 @@ public class RestaurantFragmentOrder extends SherlockFragment implements ViewPag
         @Override
         public View createTabContent(String tag) {
             // Tabs carry no content of their own; the ViewPager shows the pages.
-            View v = new View(context);
-            return v;
+            return new View(context);
         }
 
     }
 
     private View createTabIndicator(Context c) {
-        View v = LayoutInflater.from(c).inflate(R.layout.section_tab_view, null);
-
-        return v;
+        return LayoutInflater.from(c).inflate(R.layout.section_tab_view, null);
     }
 
     @Override

@@ -178,17 +178,11 @@ public class RestaurantFragmentOrderDetail extends SherlockFragment {
             cart.setName(order.getName());
             cart.setExtras(new ArrayList<>());
             cart.setCount(1);
-            
-            app = (RestaurantApplication) getSherlockActivity().getApplication();
             cart.setTakeAway(app.getTakeAway());
-            
-            app = (RestaurantApplication) getSherlockActivity().getApplication();
             app.setCurrentCart(cart);
         } else {
             ArrayList<RestaurantCart> clist = new ArrayList<RestaurantCart>();
             clist.add(cart);
-            
-            app = (RestaurantApplication) getSherlockActivity().getApplication();
             if (app.getTakeAway())
                 sizeCost.setText(df.format(RestaurantAppHelper.getTotalCost(clist))
                         + " €");
@@ -224,7 +218,7 @@ public class RestaurantFragmentOrderDetail extends SherlockFragment {
         Bundle arg = getArguments();
 
         if (arg != null) {
-            order = (RestaurantOrder) arg.getParcelable("order");
+            order = arg.getParcelable("order");
             types = order.getTypes();
             
             // Must come before the size buttons, because createSizeButton compares each type with
@@ -287,10 +281,8 @@ public class RestaurantFragmentOrderDetail extends SherlockFragment {
                     ArrayList<RestaurantCart> cl = app.getCart();
                     // Appends the cart to the shared cart list; the current cart is left in place.
                     cl.add(cart);
-                    app = (RestaurantApplication) getSherlockActivity().getApplication();
                     app.setCart(cl);
                     getSherlockActivity().onBackPressed();
-                    app = (RestaurantApplication) getSherlockActivity().getApplication();
                     // Runs after onBackPressed so the cart count is refreshed once this screen is
                     // gone.
                     app.getActivityInstance().refreshCartOrdersAmount();

@@ -1,7 +1,6 @@
 package it.bratanix.library.fragment;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,7 +65,7 @@ public class RestaurantFragmentSection extends SherlockFragment{
 				RestaurantFragmentOrderDetail fd = new RestaurantFragmentOrderDetail();
 
 				Bundle arg = new Bundle();
-				arg.putParcelable("order", (Parcelable) list.get(position));
+				arg.putParcelable("order", list.get(position));
 
 				fd.setArguments(arg);
 

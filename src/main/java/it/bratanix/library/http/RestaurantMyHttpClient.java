@@ -195,8 +195,7 @@ public class RestaurantMyHttpClient {
 	}
 	
 	protected List<NameValuePair> convertParamsFormat(HashMap<String, String> params){
-		List<NameValuePair> nameValuePairs = null;
-		nameValuePairs = new ArrayList<NameValuePair>();
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if(params != null){
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				String paramName = entry.getKey();

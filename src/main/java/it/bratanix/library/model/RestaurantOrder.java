@@ -111,7 +111,6 @@ public class RestaurantOrder implements Parcelable{
 		dest.writeInt(id);
 		dest.writeString(name);
 		dest.writeString(description);
-		RestaurantOrderType[] mTypes = new RestaurantOrderType[types.size()];
 	}
 	
 	/**
