@@ -396,7 +396,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 						tvReservationDate.setText(sdfReservationDate.format(c.getTime()));
 					}};
 					
-					DatePickerDialog mDateDialog = new DatePickerDialog(getSherlockActivity(), 1, listener, 
+					DatePickerDialog mDateDialog = new DatePickerDialog(getSherlockActivity(), AlertDialog.THEME_TRADITIONAL, listener, 
 							c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 					mDateDialog.show();      
 	    	}
@@ -535,7 +535,7 @@ public class RestaurantFragmentConfirmOrder extends SherlockFragment  implements
 					tvReservationTime.setText(sdfClock.format(c.getTime()));
 				}};
 
-				TimePickerDialog mClockDialog = new TimePickerDialog(getSherlockActivity(), 1, listener, 
+				TimePickerDialog mClockDialog = new TimePickerDialog(getSherlockActivity(), AlertDialog.THEME_TRADITIONAL, listener, 
 						c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
 				mClockDialog.show();      
     	}

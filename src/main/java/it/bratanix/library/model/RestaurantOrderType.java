@@ -194,11 +194,11 @@ public class RestaurantOrderType implements Parcelable{
 		dest.writeInt(extrasID);
 		// Writing the order also writes its types, and each type writes its order again, so this
 		// back-reference is followed in a cycle.
-		dest.writeParcelable(order, 1);
+		dest.writeParcelable(order, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		RestaurantExtra[] tmp = new RestaurantExtra[extras.size()];
 		for(int i=0; i<extras.size(); i++){
 			tmp[i] = extras.get(i);
 		}
-		dest.writeTypedArray(tmp, 1);
+		dest.writeTypedArray(tmp, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 }
