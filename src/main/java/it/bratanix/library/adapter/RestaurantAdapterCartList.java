@@ -30,7 +30,6 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 
 	private ArrayList<RestaurantCart> list;
 	private DecimalFormat df;
-	private ArrayList<RestaurantCart> tmpList;
 
 	/**
 	 * One holder per list position, filled as rows are bound; the click listeners read the holder
@@ -115,14 +114,13 @@ public class RestaurantAdapterCartList extends ArrayAdapter<RestaurantCart> {
 		}
 
 		// The total is taken over a one-item list so only this row's cost is computed.
-		tmpList = new ArrayList<RestaurantCart>();
-		tmpList.add(list.get(position));
-		final ArrayList<RestaurantCart> lineList = tmpList;
+		final ArrayList<RestaurantCart> lineList = new ArrayList<RestaurantCart>();
+		lineList.add(list.get(position));
 		// The unit price is this row's total divided by its count, e.g. 3 x (total 12.00 / 3)
 		// shows "3 x 4.00 €".
 		holder.cost.setText(Integer.toString(list.get(position).getCount())
 				+ " x "
-				+ df.format(RestaurantAppHelper.getTotalCost(tmpList)
+				+ df.format(RestaurantAppHelper.getTotalCost(lineList)
 						/ list.get(position).getCount()) + " \u20AC");
 
 		if (line.equals("")) {

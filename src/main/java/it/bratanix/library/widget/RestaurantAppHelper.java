@@ -130,45 +130,45 @@ public class RestaurantAppHelper {
 		float finalCost = 0;
 
 		for (int i = 0; i < cart.size(); i++) {
-			ArrayList<Integer> s = new ArrayList<Integer>();
-			s.addAll(cart.get(i).getType().getOrder().getIngredients());
+			ArrayList<Integer> ingredients = new ArrayList<Integer>();
+			ingredients.addAll(cart.get(i).getType().getOrder().getIngredients());
 			// LUCZYMY SKDADNIKI DODANYCH EXTRA DO OGOLNEJ LISTY
 			for (int j = 0; j < cart.get(i).getExtras().size(); j++) {
 
-				if (!(s.contains(cart.get(i).getExtras().get(j).getIngredientId()))) {
-					s.add(cart.get(i).getExtras().get(j).getIngredientId());
+				if (!(ingredients.contains(cart.get(i).getExtras().get(j).getIngredientId()))) {
+					ingredients.add(cart.get(i).getExtras().get(j).getIngredientId());
 					Log.d(TAG, "extra name: "+cart.get(i).getExtras().get(j).getName());
 					Log.d(TAG, "extra price: "+Float.toString(cart.get(i).getExtras().get(j).getCost()));
 				}
 			}
 			// LISTA HELPERA DO KAZDEGO ZAMOWIENIA
 
-			ArrayList<RestaurantOrder> tmp = new ArrayList<RestaurantOrder>();
+			ArrayList<RestaurantOrder> matches = new ArrayList<RestaurantOrder>();
 			// WYSZUKANIE WSZYSTKICH MOZLIWYCH DOPASOWAN
 			for (int j = 0; j < RestaurantApplication.getMenu().size(); j++) {
 				for (int t = 0; t < RestaurantApplication.getMenu().get(j).getItems().size(); t++) {
 					RestaurantOrder o = RestaurantApplication.getMenu().get(j).getItems().get(t);
 					// An order with no ingredients matches any set, since containsAll of an empty
 					// list is true.
-					if (s.containsAll(o.getIngredients())) {
-						tmp.add(o);
+					if (ingredients.containsAll(o.getIngredients())) {
+						matches.add(o);
 						Log.d(TAG, "order "+o.getName() + " added to list ");
 
 					}
 				}
 			}
-			Log.d(TAG, "tmp list size "+Integer.toString(tmp.size()));
+			Log.d(TAG, "matches list size "+Integer.toString(matches.size()));
 			// ZNALEZIENIE PIZZY O NAJWIEKSZEJ CENIE
 			double pizzaPrice = 0;
 			RestaurantOrder finalOrder=null;
-			for (int j = 0; j < tmp.size(); j++) {
-				for (int p = 0; p < tmp.get(j).getTypes().size(); p++) {
-					if (tmp.get(j).getTypes().get(p).getName().equals(cart.get(i).getType().getName())) {
+			for (int j = 0; j < matches.size(); j++) {
+				for (int p = 0; p < matches.get(j).getTypes().size(); p++) {
+					if (matches.get(j).getTypes().get(p).getName().equals(cart.get(i).getType().getName())) {
 						// Take-away and delivery use different prices. When a match has no
 						// ingredients, the cart's own order and its chosen type's price are used,
 						// unless a dearer match was found before.
 						if (RestaurantApplication.getTakeAway()) {
-							if(tmp.get(j).getTypes().get(p).getOrder().getIngredients().size()==0)
+							if(matches.get(j).getTypes().get(p).getOrder().getIngredients().size()==0)
 							{
 								Log.d(TAG, "takeaway ingredients size =0");
 								if (cart.get(i).getType().getTakeAwayPrice() > pizzaPrice) {
@@ -179,15 +179,15 @@ public class RestaurantAppHelper {
 							else
 							{
 								Log.d(TAG, "take away ingredients size > 0");
-								if (tmp.get(j).getTypes().get(p).getTakeAwayPrice() > pizzaPrice) {
-									pizzaPrice = tmp.get(j).getTypes().get(p).getTakeAwayPrice();
+								if (matches.get(j).getTypes().get(p).getTakeAwayPrice() > pizzaPrice) {
+									pizzaPrice = matches.get(j).getTypes().get(p).getTakeAwayPrice();
 									Log.d(TAG, "pizza price chnged: "+Double.toString(pizzaPrice));
-									finalOrder=tmp.get(j);
+									finalOrder=matches.get(j);
 								}
 							}
 						} else {
-							if (tmp.get(j).getTypes().get(p).getDeliveryPrice() > pizzaPrice) {								
-								if(tmp.get(j).getTypes().get(p).getOrder().getIngredients().size()==0)
+							if (matches.get(j).getTypes().get(p).getDeliveryPrice() > pizzaPrice) {								
+								if(matches.get(j).getTypes().get(p).getOrder().getIngredients().size()==0)
 								{																
 									Log.d(TAG, "delivery ingredients size =0");
 									finalOrder=cart.get(i).getType().getOrder();
@@ -196,9 +196,9 @@ public class RestaurantAppHelper {
 								else
 								{
 									Log.d(TAG, "delivery ingredients size > 0");
-									pizzaPrice = tmp.get(j).getTypes().get(p).getDeliveryPrice();
+									pizzaPrice = matches.get(j).getTypes().get(p).getDeliveryPrice();
 									Log.d(TAG, "pizza price changed delivery: "+Double.toString(pizzaPrice));
-									finalOrder=tmp.get(j);
+									finalOrder=matches.get(j);
 									Log.d(TAG, "final order: "+finalOrder.getName());
 								}
 							}
@@ -211,20 +211,20 @@ public class RestaurantAppHelper {
 			// With no priced match, such as a free item, the line's own order is used.
 			if (finalOrder == null)
 				finalOrder = cart.get(i).getType().getOrder();
-			s.removeAll(finalOrder.getIngredients());
+			ingredients.removeAll(finalOrder.getIngredients());
 
-            Log.d(TAG, "order ingredients removed, s size: "+Integer.toString(s.size())+" calculating extras cost");
+            Log.d(TAG, "order ingredients removed, ingredients size: "+Integer.toString(ingredients.size())+" calculating extras cost");
 
 
-			for (int j = 0; j < s.size(); j++) {
+			for (int j = 0; j < ingredients.size(); j++) {
 				boolean isFound = false;
 
 				
 				for (int p = 0; p < cart.get(i).getType().getExtras().size() && !isFound; p++) {
 					
-					// Compares Integer to int, so s.get(j) is unboxed and the values are compared,
-					// not the references.
-					if (s.get(j) == cart.get(i).getType().getExtras().get(p).getIngredientId()) {
+					// Compares Integer to int, so ingredients.get(j) is unboxed and the values are
+					// compared, not the references.
+					if (ingredients.get(j) == cart.get(i).getType().getExtras().get(p).getIngredientId()) {
 						// Extras cost half when the base price exceeds 5: with a base of 6 and an
 						// extra of 1.50, the extra adds 0.75.
 						if (pizzaPrice > 5) {
