@@ -185,9 +185,7 @@ public class RestaurantMyHttpClient {
             public void run() {
             	Looper.prepare();
             	runnable.run();
-            	// the request is done: the looper is quit, so loop returns and the thread ends
-            	Looper.myLooper().quit();
-            	Looper.loop();
+            	// no loop is run: once the request is done the thread ends
             }
         };
         t.start();
